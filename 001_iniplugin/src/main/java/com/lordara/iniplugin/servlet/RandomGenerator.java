@@ -1,0 +1,95 @@
+package com.lordara.iniplugin.servlet;
+
+import com.lordara.iniplugin.Nonce;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import sun.misc.BASE64Encoder;
+
+/**
+ * Nonce 값을 생성하기 위한 Servlet이다.
+ */
+public class RandomGenerator extends HttpServlet {
+
+  /** serialVersionUID */
+  private static final long serialVersionUID = -8352137969135524452L;
+
+  /** 난수 생성기 */
+  private static final SecureRandom secureRandom = new SecureRandom();
+
+  /**
+   * RandomGenerator 생성자이다.
+   */
+  public RandomGenerator() { }
+
+  /**
+   * doGet 메소드 이다.
+   *
+   * @param request
+   * @param response
+   */
+  public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    doService(request, response);
+  }
+
+  /**
+   * doPost 메소드 이다.
+   *
+   * @param request
+   * @param response
+   */
+  public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    doService(request, response);
+	}
+
+	/**
+	 * 값을 출력하는 메소드 이다.
+	 * 
+	 * @param request
+	 * @param response
+	 */
+	private void doService(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		/**
+		 * random 값 = 현재 시간의 millis값 + 난수 값<br>
+		 * ex) 1378536479302_829304751836201947562
+		 */
+		String time = Long.toString(System.currentTimeMillis()) + "_" + new BigInteger(128, secureRandom).toString();
+
+		/** 클라이언트 세션에 저장하기 위한 Nonce 객체 */
+		Nonce new_time = new Nonce(); 
+		
+		// 계산된 값을 세션에 저장
+		new_time.setValue(time);
+
+		// Session 정보 Get
+		HttpSession session = request.getSession();
+
+		// Nonce객체를 세션에 저장
+		//주의: jsp에서 다시 꺼낼 때에 Object형입니다.캐스팅해서 사용하세요. 예: Nonce new_time = (Nonce)session.getAttribute("__INIts__");.
+		session.setAttribute("__INIts__", new_time);
+
+		// 계산된 값을 response에 쓴다.
+		try {
+			ByteArrayInputStream  bais = new ByteArrayInputStream (time.getBytes());
+			ByteArrayOutputStream baos = new ByteArrayOutputStream ();
+			
+			BASE64Encoder b64ec = new BASE64Encoder ();
+			b64ec.encodeBuffer (bais, baos);
+			byte[] bytes = baos.toByteArray ();
+			
+			response.getWriter().print(new String (bytes));;
+		}
+		catch (Exception e){
+		}
+	}
+}

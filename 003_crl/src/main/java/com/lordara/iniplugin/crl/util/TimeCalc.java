@@ -1,0 +1,8 @@
+package com.lordara.iniplugin.crl.util;
+
+
+/**
+ * Declares no members; only the implicit public constructor exists.
+ */
+public class TimeCalc {
+}
