@@ -5,6 +5,9 @@ import org.apache.log4j.Level;
 
 public class Logger {
 
+    /** 로그 위치(%L 등)가 이 클래스가 아닌 호출자를 가리키도록 reload4j 에 넘기는 이름 */
+    private static final String FQCN = Logger.class.getName();
+
     private org.apache.log4j.Logger logger;
 
     private Logger(org.apache.log4j.Logger logger) {
@@ -20,43 +23,43 @@ public class Logger {
     }
 
     public void debug(Object message) {
-        logger.debug(message);
+        logger.log(FQCN, Level.DEBUG, message, null);
     }
 
     public void debug(Object message, Throwable t) {
-        logger.debug(message, t);
+        logger.log(FQCN, Level.DEBUG, message, t);
     }
 
     public void info(Object message) {
-        logger.info(message);
+        logger.log(FQCN, Level.INFO, message, null);
     }
 
     public void info(Object message, Throwable t) {
-        logger.info(message, t);
+        logger.log(FQCN, Level.INFO, message, t);
     }
 
     /** log4j 1.2 에는 notice 수준이 없어 INFO 로 남긴다. */
     public void notice(Object message) {
-        logger.log(Level.INFO, message);
+        logger.log(FQCN, Level.INFO, message, null);
     }
 
     public void notice(Object message, Throwable t) {
-        logger.log(Level.INFO, message, t);
+        logger.log(FQCN, Level.INFO, message, t);
     }
 
     public void warn(Object message) {
-        logger.warn(message);
+        logger.log(FQCN, Level.WARN, message, null);
     }
 
     public void warn(Object message, Throwable t) {
-        logger.warn(message, t);
+        logger.log(FQCN, Level.WARN, message, t);
     }
 
     public void error(Object message) {
-        logger.error(message);
+        logger.log(FQCN, Level.ERROR, message, null);
     }
 
     public void error(Object message, Throwable t) {
-        logger.error(message, t);
+        logger.log(FQCN, Level.ERROR, message, t);
     }
 }
