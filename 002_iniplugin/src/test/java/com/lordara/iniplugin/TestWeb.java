@@ -111,7 +111,7 @@ public final class TestWeb {
      * 결과를, 예외가 나면 "ERROR 예외이름" 을 쓴다.
      */
     public static final class Page extends HttpServlet {
-        private final String confPath;
+        public volatile String confPath;
         public volatile Check check;
 
         public Page(String confPath) {

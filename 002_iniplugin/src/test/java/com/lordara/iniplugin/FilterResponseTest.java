@@ -1,0 +1,71 @@
+package com.lordara.iniplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** W2: 필터가 서블릿의 출력을 세션키로 암호화해 돌려준다. */
+public class FilterResponseTest {
+
+    static TestPki pki;
+    static TestWeb web;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        pki = TestPki.get();
+        File conf = pki.properties("filter-response.properties");
+        ServerCache.fill(conf);
+        String path = conf.getPath();
+        web = new TestWeb()
+                .filter("/enc/*", "propertiesPath", path)
+                .filter("/encw/*", "propertiesPath", path, "servletResponseWrapper", "true")
+                .filter("/part/*", "propertiesPath", path, "partEncrypt", "true")
+                .filter("/defl/*", "propertiesPath", path, "responseDeflater", "true")
+                .servlet("/*", new TestWeb.Echo()).start();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        web.stop();
+    }
+
+    @Test
+    public void wholePageComesBackEncrypted() throws Exception {
+        for (String path : new String[] { "/enc/p", "/encw/p" }) {
+            PluginClient client = new PluginClient(pki.serverCert, "10");
+            String body = web.call(path, "INIpluginData", client.data("a=secret1"));
+            assertFalse(body, body.contains("secret1"));
+            assertEquals(path, "IniHSR m_IP a=secret1", client.page(body, false));
+        }
+    }
+
+    @Test
+    public void partEncryptEncryptsOnlyTheEncParts() throws Exception {
+        PluginClient client = new PluginClient(pki.serverCert, "0");
+        String body = web.call("/part/p", "INIpluginData", client.data("a=secret2&mode=part"));
+        assertTrue(body, body.startsWith("open"));
+        assertFalse(body, body.contains("secret2"));
+        assertEquals("IniHSR m_IP a=secret2 mode=part", client.page(body, false));
+    }
+
+    @Test
+    public void downloadsAndApplicationTypesPassClear() throws Exception {
+        PluginClient client = new PluginClient(pki.serverCert, "10");
+        assertEquals("IniHSR m_IP a=3 mode=download", web.call("/enc/p", "INIpluginData", client.data("a=3&mode=download")));
+        assertEquals("IniHSR m_IP a=4 mode=json", web.call("/enc/p", "INIpluginData", client.data("a=4&mode=json")));
+    }
+
+    @Test
+    public void deflaterCompressesBeforeEncrypting() throws Exception {
+        PluginClient client = new PluginClient(pki.serverCert, "10");
+        String body = web.call("/defl/p", "INIpluginData", client.data("a=secret5"));
+        assertTrue(body, body.contains("IdecryptWithGunzip"));
+        assertEquals("IniHSR m_IP a=secret5", client.page(body, true));
+    }
+}

@@ -1,0 +1,38 @@
+package com.lordara.iniplugin;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+/** W3: 페이지에서 IniPlugin 으로 INIpluginData 를 풀고 폼 값을 읽는다. */
+public class IniPluginPageTest extends PageTest {
+
+    @Test
+    public void pageReadsTheFormForEachVerifyFlag() throws Exception {
+        page.check = (ip, req) -> {
+            List<String> names = Collections.list(ip.getParameterNames());
+            Collections.sort(names);
+            return ip.getParameter("a") + "|" + String.join(",", ip.getParameterValues("c")) + "|" + names + "|"
+                    + ip.getDecryptParameter().get("a") + "|" + ip.getNotParsedData() + "|"
+                    + ip.Decrypt(req.getParameter("extra"));
+        };
+        String[][] flags = { { "0", null }, { "1", null }, { "10", null }, { "11", null }, { "10", "100" }, { "11", "100" } };
+        for (String[] f : flags) {
+            PluginClient c = client(f[0], f[1]);
+            String form = "a=1&c=x&c=y%26z&__INIts__=" + PluginClient.now();
+            String data = c.data(form);
+            assertEquals(f[0] + "/" + f[1], "1|x,y&z|[INIpluginData, __INIts__, a, c, extra]|1|" + form + "|hidden",
+                    web.call("/page", "INIpluginData", data, "extra", c.encryptValue("hidden")));
+        }
+    }
+
+    @Test
+    public void dataWithoutVerifyFlagIsRefused() throws Exception {
+        page.check = (ip, req) -> "accepted";
+        String data = client("10", null).data("a=1").replace("vf=10&", "");
+        assertEquals("ERROR INIpluginDataAbnormalFormatException", web.call("/page", "INIpluginData", data));
+    }
+}
