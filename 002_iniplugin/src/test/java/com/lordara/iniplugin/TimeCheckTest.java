@@ -2,6 +2,7 @@ package com.lordara.iniplugin;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
 import java.util.Base64;
 
 import org.junit.Test;
@@ -28,9 +29,10 @@ public class TimeCheckTest extends PageTest {
     @Test
     public void replayCheckTakesTheSessionNonceOnce() throws Exception {
         page.check = (ip, req) -> ip.getParameter("a");
-        page.confPath = pki.properties("replay.properties", "ReplayAttackCheck=1").getPath();
+        File replay = pki.properties("replay.properties", "ReplayAttackCheck=1");
+        ServerCache.fill(replay);
+        page.confPath = replay.getPath();
         try {
-            ServerCache.fill(new java.io.File(page.confPath));
             String nonce = new String(Base64.getMimeDecoder().decode(web.call("/rand").trim()));
             PluginClient c = client("10", null);
             String data = c.data("a=1&__INIts__=" + nonce);
