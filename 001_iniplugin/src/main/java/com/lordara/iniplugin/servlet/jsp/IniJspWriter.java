@@ -603,7 +603,7 @@ public class IniJspWriter extends JspWriter {
         {
         
 			byte[] decryptedData = null; 
-			decryptedData = iniCipher.Symmetric_decrypt(SessionKey, "LORDARA PLUGIN..".getBytes(), DataEncryptAlg, data.getBytes());
+			decryptedData = iniCipher.Symmetric_encrypt(SessionKey, "LORDARA PLUGIN..".getBytes(), DataEncryptAlg, data.getBytes());
 			
 			return new String( IniPluginUtil.Base64Encode(decryptedData) );
         }
