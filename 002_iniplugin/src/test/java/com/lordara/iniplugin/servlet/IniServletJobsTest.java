@@ -227,7 +227,7 @@ public class IniServletJobsTest {
         client.iniPluginData(form, clientKp.getPrivate(), clientCert, now(), form.getBytes()), null);
     assertEquals(body, 200, client.status);
     assertTrue(body, body.startsWith("name=Hong\n"));
-    assertTrue(body, body.contains("cert=CN=Hong Gildong,O=Example,C=KR\n"));
+    assertTrue(body, body.contains("cert=C=KR,O=Example,CN=Hong Gildong\n"));
   }
 
   /** S1: 폐지된 인증서, 다른 CA 의 인증서, 지난 vd, 다른 데이터의 서명은 거부된다 */
