@@ -2,13 +2,15 @@ package com.lordara.iniplugin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
 
 import javax.servlet.jsp.JspWriter;
 
 /**
  * A JspWriter that sends nothing onward. All output is encoded with the platform default charset
- * into byteOut, and getBytes hands it back. The sizes given to JspWriter and the bufferSize field
+ * (or the encoding given to the constructor) into byteOut, and getBytes hands it back. The sizes given to JspWriter and the bufferSize field
  * do not limit how much it holds.
  */
 public class IniJspStream extends JspWriter {
@@ -46,6 +48,14 @@ public class IniJspStream extends JspWriter {
 	 */
 	public IniJspStream() {
 		super(8192, true);
+	}
+
+	/**
+	 * Like IniJspStream(), but the characters are encoded into byteOut with the given encoding.
+	 */
+	public IniJspStream(String encoding) throws UnsupportedEncodingException {
+		super(8192, true);
+		printOut = new PrintWriter(new OutputStreamWriter(byteOut, encoding));
 	}
 
 	public byte[] getBytes() throws IOException {
