@@ -2,17 +2,15 @@ package com.lordara.iniplugin.servlet;
 
 import com.lordara.iniplugin.Nonce;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Base64;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * 타입스탬프값을 생성하기 위한 Servlet이다.
@@ -71,11 +69,11 @@ public class TimeGenerator extends HttpServlet {
 
 		// 계산된 값을 response에 쓴다.
 		try {
-			ByteArrayInputStream  bais = new ByteArrayInputStream (time.getBytes());
 			ByteArrayOutputStream baos = new ByteArrayOutputStream ();
 			
-			BASE64Encoder b64ec = new BASE64Encoder ();
-			b64ec.encodeBuffer (bais, baos);
+			// MIME Base64 에 encodeBuffer 처럼 끝 줄바꿈을 붙인다.
+			baos.write (Base64.getMimeEncoder ().encode (time.getBytes()));
+			baos.write ('\n');
 			byte[] bytes = baos.toByteArray ();
 			
 			response.getWriter().print(new String (bytes));;
