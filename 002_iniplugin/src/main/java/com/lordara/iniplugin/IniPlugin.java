@@ -3377,7 +3377,7 @@ public class IniPlugin implements java.io.Serializable {
 		String crlDN = null;
 		String subjectDN = null;
 
-		subjectDN = clientCert.getSubjectDN().toString();
+		subjectDN = clientCert.getIssuerDN().toString();
 		caCrl = (X509CRL[]) confProp.get(SERVER_CRL);
 
 		// CRL 이 제공되는 경우에만 비교.
