@@ -69,6 +69,8 @@ public class IniPluginLoadTest {
         System.setOut(new PrintStream(out, true, "UTF-8"));
         Provider lordara;
         try {
+            // a Lordara provider that an earlier test registered would be taken as it is
+            Security.removeProvider("Lordara");
             Class.forName("com.lordara.iniplugin.IniPlugin", true, loader);
             lordara = Security.getProvider("Lordara");
         } finally {
