@@ -36,7 +36,7 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 public final class TestPki {
 
     public static final String KEY_PASSWORD = "test-key-password";
-    public static final String CA_DN = "CN=Test CA";
+    public static final String CA_DN = "CN=Test CA, O=Lordara Test, C=KR";
 
     private static TestPki shared;
 

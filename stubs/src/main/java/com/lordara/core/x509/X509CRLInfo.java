@@ -1,7 +1,8 @@
 // Stand-in for the crypto core library's CRL helper: the certificate's CRL distribution point,
-// fetching the CRL over http (HttpTransporter) or ldap (JNDI), and parsing it (JDK CertificateFactory).
+// fetching the CRL over http (HttpTransporter) or ldap (JNDI), and parsing it (CertificateFactory of the "Lordara" provider, as for every certificate and CRL of the core).
 package com.lordara.core.x509;
 
+import com.lordara.core.INISAFECore;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.cert.CertificateFactory;
@@ -52,7 +53,7 @@ public class X509CRLInfo {
     }
 
     public static X509CRL parseCRL(byte[] data) throws Exception {
-        CertificateFactory cf = CertificateFactory.getInstance("X.509");
+        CertificateFactory cf = CertificateFactory.getInstance("X.509", INISAFECore.getLordaraProvider());
         return (X509CRL) cf.generateCRL(new ByteArrayInputStream(data));
     }
 

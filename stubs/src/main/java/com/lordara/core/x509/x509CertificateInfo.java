@@ -1,7 +1,8 @@
-// Stand-in for the crypto core library's certificate helper: loading certificates and CRLs (JDK CertificateFactory),
+// Stand-in for the crypto core library's certificate helper: loading certificates and CRLs (CertificateFactory of the "Lordara" provider, as for every certificate and CRL of the core),
 // the certificate policy OID, and RFC 3280 / PKIX path validation (the JDK's PKIX CertPathBuilder, which validates the path it builds).
 package com.lordara.core.x509;
 
+import com.lordara.core.INISAFECore;
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -44,7 +45,7 @@ public class x509CertificateInfo {
     private String certOID;
 
     public static X509Certificate loadCertificate(InputStream in) throws Exception {
-        return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+        return (X509Certificate) CertificateFactory.getInstance("X.509", INISAFECore.getLordaraProvider()).generateCertificate(in);
     }
 
     /** DER 또는 PEM. */
@@ -66,7 +67,7 @@ public class x509CertificateInfo {
     }
 
     public static X509CRL loadCertCRL(InputStream in) throws Exception {
-        return (X509CRL) CertificateFactory.getInstance("X.509").generateCRL(in);
+        return (X509CRL) CertificateFactory.getInstance("X.509", INISAFECore.getLordaraProvider()).generateCRL(in);
     }
 
     public static String X509CertificateToPem(X509Certificate cert) throws Exception {
