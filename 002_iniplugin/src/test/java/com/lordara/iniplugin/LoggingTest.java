@@ -1,0 +1,80 @@
+package com.lordara.iniplugin;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.apache.log4j.LogManager;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** W14: IniPlugin.log 와 다른 로거 (OtherLogUtil), setLogger 의 로그 파일, IniPluginLog 와 IniLog 의 날짜별 파일, AutoProvider.main. */
+public class LoggingTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()));
+    }
+
+    @Test
+    public void otherLoggerWritesTheLevelsUpToItsOwn() {
+        IniPlugin ip = new IniPlugin();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ip.setOtherLogger(true, "info", out);
+        ip.log("d", "m-d");
+        ip.log("i", "m-i");
+        ip.log("v", "m-v");
+        ip.log("w", "m-w");
+        ip.log("e", "m-e", new Exception("why"));
+        String s = out.toString();
+        assertFalse(s, s.contains("m-d"));
+        for (String line : new String[] { "[INFO]\tm-i", "[NOTICE]\tm-v", "[WARN]\tm-w", "[ERROR]\tm-e:why" }) {
+            assertTrue(s, s.contains(line));
+        }
+    }
+
+    @Test
+    public void setLoggerWritesTheLogFile() throws Exception {
+        File log = new File(tmp.getRoot(), "w14.log");
+        IniPlugin ip = new IniPlugin(tmp.newFile("w14.properties").getPath());
+        ip.setLicenseFile("license.key");
+        try {
+            ip.setLogger("DEBUG", log.getPath());
+            ip.log("d", "w14 debug line");
+        } finally {
+            LogManager.resetConfiguration();
+        }
+        assertTrue(read(log).contains("w14 debug line"));
+    }
+
+    @Test
+    public void dailyLogFilesAreWritten() throws Exception {
+        String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        new IniPluginLog(tmp.getRoot().getPath(), "w14-", ".log").log("a", null, "b");
+        new IniLog(tmp.getRoot().getPath()).log("w14 line");
+        assertTrue(read(new File(tmp.getRoot(), "w14-" + day + ".log")).contains("][a][null][b]"));
+        assertTrue(read(new File(tmp.getRoot(), "IniLog" + day + ".log")).contains("]:w14 line"));
+    }
+
+    @Test
+    public void autoProviderMainPrintsTheProviderFound() {
+        PrintStream old = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            AutoProvider.main(new String[0]);
+        } finally {
+            System.setOut(old);
+        }
+        assertTrue(out.toString(), out.toString().contains("Load Provider Name : Lordara"));
+    }
+}
