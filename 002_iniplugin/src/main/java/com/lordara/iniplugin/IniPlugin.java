@@ -7710,8 +7710,7 @@ public class IniPlugin implements java.io.Serializable {
 	public void setINISAFEPaccelMode(String ip, String port, String user, String password, 
 									 String key_id, String encrypt_mode, String HSMBackupMode){
 
-		confProp.put("Paccel_IP", ip);
-		confProp.put("Paccel_PORT", port);
+		confProp.put("Paccel_Address", ip + ":" + port);
 		confProp.put("Paccel_User", user);
 		confProp.put("Paccel_Password", password);
 		confProp.put("Paccel_KeyID", key_id);
