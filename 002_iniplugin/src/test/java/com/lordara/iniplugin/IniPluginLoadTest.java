@@ -7,49 +7,26 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.math.BigInteger;
 import java.net.URL;
 import java.net.URLClassLoader;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.Provider;
 import java.security.Security;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Properties;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.asn1.x509.BasicConstraints;
-import org.bouncycastle.asn1.x509.Extension;
-import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.cert.X509v2CRLBuilder;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.openssl.PKCS8Generator;
-import org.bouncycastle.openssl.jcajce.JcaPKCS8Generator;
-import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8EncryptorBuilder;
-import org.bouncycastle.operator.ContentSigner;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * IniPlugin at class load and on its way through init() up to the licence check.
  */
 public class IniPluginLoadTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     /**
      * The static block runs in a class loader of its own, so it runs here whatever other tests
@@ -102,7 +79,7 @@ public class IniPluginLoadTest {
      */
     @Test
     public void initOnCompletePropertiesEndsInLicenseException() throws Exception {
-        File conf = writeProperties();
+        File conf = TestPki.get().properties("load.properties");
         IniPlugin ip = new IniPlugin(request("vf=0&alg=SEED-CBC&sk=AA%3D%3D&dt=AA%3D%3D"),
                 (HttpServletResponse) proxy(HttpServletResponse.class, null), conf.getPath());
         try {
@@ -112,67 +89,6 @@ public class IniPluginLoadTest {
             // the message comes from Message_KO through getBundleString
             assertEquals("[Web_5008] \ub77c\uc774\uc13c\uc2a4 \uac80\uc99d\uc5d0 \uc2e4\ud328\ud588\uc2b5\ub2c8\ub2e4.", ip.LogMSG);
         }
-    }
-
-    private File writeProperties() throws Exception {
-        Provider bc = new BouncyCastleProvider();
-        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", bc);
-        kpg.initialize(2048);
-        KeyPair ca = kpg.generateKeyPair();
-        KeyPair server = kpg.generateKeyPair();
-        X500Name caName = new X500Name("CN=Test CA,O=Example,C=KR");
-        long now = System.currentTimeMillis();
-        ContentSigner signer = new JcaContentSignerBuilder("SHA256withRSA").setProvider(bc).build(ca.getPrivate());
-
-        JcaX509v3CertificateBuilder caCert = new JcaX509v3CertificateBuilder(caName, BigInteger.ONE,
-                new Date(now - 3600000L), new Date(now + 86400000L), caName, ca.getPublic());
-        caCert.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
-        X509CertificateHolder caHolder = caCert.build(signer);
-
-        X509v2CRLBuilder crl = new X509v2CRLBuilder(caName, new Date(now - 3600000L));
-        crl.setNextUpdate(new Date(now + 86400000L));
-        crl.addCRLEntry(BigInteger.valueOf(7), new Date(now - 60000L), 0);
-
-        byte[] encryptedKey = new JcaPKCS8Generator(server.getPrivate(),
-                new JceOpenSSLPKCS8EncryptorBuilder(PKCS8Generator.AES_256_CBC)
-                        .setProvider(bc).setPassword("server-pw".toCharArray()).build()).generate().getContent();
-
-        File dir = tmp.getRoot();
-        File caFile = write(new File(dir, "ca.der"), caHolder.getEncoded());
-        File crlFile = write(new File(dir, "ca.crl"), crl.build(signer).getEncoded());
-        File keyFile = write(new File(dir, "priv.pk8.der.enc"), encryptedKey);
-
-        Properties p = new Properties();
-        p.setProperty("LicenseKeyPath", new File(dir, "INISAFEWeb.license").getPath());
-        p.setProperty("INISAFEWebnForceMode", "0");
-        p.setProperty("PrivateKeyFile", keyFile.getPath());
-        p.setProperty("PrivateKeyPassword", "server-pw");
-        p.setProperty("CACertNum", "1");
-        p.setProperty("CACert.1", caFile.getPath());
-        p.setProperty("CRLname", crlFile.getPath());
-        p.setProperty("SessionKeyEncryptAlg", "RSA");
-        p.setProperty("VerifyDataEncryptAlg", "RSA");
-        p.setProperty("DataEncryptAlg", "SEED/CBC/PKCS5Padding");
-        p.setProperty("TimeDifference", "100000");
-        p.setProperty("LogLevel", "0");
-        File conf = new File(dir, "IniPlugin.properties");
-        FileOutputStream fos = new FileOutputStream(conf);
-        try {
-            p.store(fos, null);
-        } finally {
-            fos.close();
-        }
-        return conf;
-    }
-
-    private static File write(File f, byte[] data) throws Exception {
-        FileOutputStream fos = new FileOutputStream(f);
-        try {
-            fos.write(data);
-        } finally {
-            fos.close();
-        }
-        return f;
     }
 
     /** A request whose only parameter is INIpluginData. */
