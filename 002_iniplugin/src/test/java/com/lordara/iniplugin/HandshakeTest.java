@@ -1,6 +1,6 @@
 package com.lordara.iniplugin;
 
-import static com.lordara.iniplugin.SessionCrypto.enc;
+import static com.lordara.iniplugin.PluginClient.enc;
 import static com.lordara.iniplugin.SessionCrypto.rsa;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -51,7 +51,7 @@ public class HandshakeTest extends PageTest {
         assertEquals("issued", post(client("10", null), "a=1"));
 
         page.check = (ip, req) -> ip.getVIDRandom();
-        String er = enc(SessionCrypto.seed(Cipher.ENCRYPT_MODE, otpKey, otpIv, vid));
+        String er = enc(PluginClient.cipher(Cipher.ENCRYPT_MODE, otpKey, otpIv).doFinal(vid));
         String out = web.call("/page", "INIpluginData", client("3", "1").data("") + "&er=" + er);
         assertArrayEquals(out, vid, Base64.getMimeDecoder().decode(out));
     }

@@ -47,7 +47,7 @@ public class PageEncryptTest extends PageTest {
             PluginClient c = client(vf, null);
             String[] out = post(c, "a=1").split("\\|");
             for (int i = 0; i < 6; i++) {
-                byte[] plain = open(SessionCrypto.key(c), out[i].contains("<script") ? clientenc(out[i]) : out[i]);
+                byte[] plain = open(c.key, out[i].contains("<script") ? clientenc(out[i]) : out[i]);
                 assertEquals(vf + " " + i, "t" + (i + 1), new String(vf.equals("10") ? body(plain) : plain));
             }
             // 스크립트 머리 (js 파일들) 는 처음 한 번만, isprint(data) 는 스크립트 없이
@@ -68,7 +68,7 @@ public class PageEncryptTest extends PageTest {
         PluginClient c = client("10", null);
         String html = post(c, "a=1");
         assertTrue(html, html.startsWith("open<script") && html.endsWith("</script>close") && !html.contains("secret"));
-        assertEquals("secret", new String(body(open(SessionCrypto.key(c), clientenc(html)))));
+        assertEquals("secret", new String(body(open(c.key, clientenc(html)))));
 
         page.confPath = conf.getPath();
         assertEquals("ERROR EncryptDataException", post(client("10", null), "a=1"));
@@ -92,7 +92,7 @@ public class PageEncryptTest extends PageTest {
             page.confPath = f.getPath();
             PluginClient c = client("10", null);
             String[] out = post(c, "a=1").split("\\|");
-            byte[] k = SessionCrypto.key(c);
+            byte[] k = c.key;
             assertArrayEquals(f.getName(), f == euckr ? "jsp 한글".getBytes("EUC-KR") : "jsp 한글".getBytes(),
                     body(open(k, clientenc(out[0]))));
             assertEquals("servlet", new String(body(open(k, clientenc(out[1])))));
