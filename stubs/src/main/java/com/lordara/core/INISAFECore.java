@@ -1,9 +1,16 @@
 // Stand-in for the crypto core library's entry class (versions, modes, the "Lordara" JCA provider).
 // The provider named "Lordara" offers BouncyCastle's services under that name and is registered when this class loads.
+// getCryptoStatus() answers "READY" only when "Lordara" is registered and a SEED/CBC cipher made from it gives back one
+// block that it encrypted; otherwise it answers "ERROR" with the cause.
 package com.lordara.core;
 
 import java.security.Provider;
 import java.security.Security;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
@@ -34,7 +41,21 @@ public class INISAFECore {
     }
 
     public static String getCryptoStatus() {
-        return "READY";
+        try {
+            if (Security.getProvider("Lordara") == null) {
+                return "ERROR: provider Lordara is not registered";
+            }
+            SecretKeySpec key = new SecretKeySpec(new byte[16], "SEED");
+            IvParameterSpec iv = new IvParameterSpec(new byte[16]);
+            byte[] block = "0123456789abcdef".getBytes("US-ASCII");
+            Cipher cipher = Cipher.getInstance("SEED/CBC/PKCS5Padding", "Lordara");
+            cipher.init(Cipher.ENCRYPT_MODE, key, iv);
+            byte[] encrypted = cipher.doFinal(block);
+            cipher.init(Cipher.DECRYPT_MODE, key, iv);
+            return Arrays.equals(block, cipher.doFinal(encrypted)) ? "READY" : "ERROR: SEED self-test mismatch";
+        } catch (Exception e) {
+            return "ERROR: " + e;
+        }
     }
 
     public static Provider getLordaraProvider() {
