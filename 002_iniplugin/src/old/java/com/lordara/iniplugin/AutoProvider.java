@@ -135,7 +135,7 @@ public class AutoProvider extends Thread
             System.out.println("");
 
             // Local Policy File 확인
-            if (Float.parseFloat(System.getProperty("java.version").substring(0,3)) >= 1.4f)
+            if (Float.parseFloat(System.getProperty("java.version").substring(0,Math.min(3, System.getProperty("java.version").length()))) >= 1.4f)
             {
                 System.out.println("JDK/JRE 버전이 1.4 이상인 경우 미국 수출 통상법에 의한 Block Size 를 제한을");
                 System.out.println("Patch 하셔야 합니다. (local_policy.jar, US_export_policy.jar)");
