@@ -543,9 +543,7 @@ public class IniPlugin implements java.io.Serializable {
 		// The banner is printed only when AutoProvider.autoSearch() left providerIndex
 		// non-negative.
 		if (AutoProvider.providerIndex >= 0) {
-			// "hh" is the 12-hour field and the pattern has no AM/PM marker, so the banner time
-			// reads the same for morning and afternoon.
-			DateFormat myDate = new SimpleDateFormat("yyyy.MM.dd hh:mm ss:SS ");
+			DateFormat myDate = new SimpleDateFormat("yyyy.MM.dd HH:mm ss:SS ");
 			String viewDate = myDate.format(new Date());
 			StringBuffer sb = new StringBuffer();
 			sb.append("\n");
@@ -1079,7 +1077,7 @@ public class IniPlugin implements java.io.Serializable {
 	// data 암호화
     public byte[] getEncryptData(String data, String key, String alg, byte[] iv) throws DecryptDataException {
 
-        log("i", " data:" + data + ", alg:" + alg + ", key:****");
+        log("i", " data:****, alg:" + alg + ", key:****");
 
         byte[] encryptdata = null;
         String keyalg = null;
@@ -1157,7 +1155,7 @@ public class IniPlugin implements java.io.Serializable {
 
         if(vf_str.equals("21")) {
 
-            if(iver_str.equals("100")) {
+            if("100".equals(iver_str)) {
                 byteSessionKey = (byte[]) clientProp.get(CNS_RandomKey);
                 byteSessionKey = base64Decode(byteSessionKey);
                 byteSessionKey = generateSecretKeyServerToClient(byteSessionKey, "SHA256");
@@ -1958,7 +1956,8 @@ public class IniPlugin implements java.io.Serializable {
     public String getLogLevel() {
         String str = null;
 
-        str = (String) confProp.get(LOG_LEVEL);
+        if (confProp.get(LOG_LEVEL) != null)
+            str = confProp.get(LOG_LEVEL).toString();
 
         return str;
     }
@@ -2166,7 +2165,7 @@ public class IniPlugin implements java.io.Serializable {
 
     public void ibprint(String data) throws EncryptDataException, SessionKeyException {
 
-        log("i", " data  : " + data);
+        log("i", " data  : ****");
 
         int occur = 0;
         PrintWriter blockOut = null;
@@ -2444,7 +2443,7 @@ public class IniPlugin implements java.io.Serializable {
 			throws EncryptDataException, SessionKeyException {
 		PrintWriter out = null;
 
-		log("i", "ipprint data:" + data + ", flag:" + jsFlag);
+		log("i", "ipprint data:****, flag:" + jsFlag);
 		try {
 			if (servletOut == null) {
 				out = response.getWriter();
@@ -2454,6 +2453,8 @@ public class IniPlugin implements java.io.Serializable {
 		} catch (Exception e) {
 			log("e", "ipprint flag:" + jsFlag + ", trace:" + e.toString());
 			LogUtil.writeStackTrace(logger, e);
+
+			throw new EncryptDataException("trace:" + e.getMessage());
 		}
 		data = isprint(data, jsFlag);
 		out.print(data);
@@ -2625,6 +2626,7 @@ public class IniPlugin implements java.io.Serializable {
 					buf.append("\\n");
 					pos = b + 1;
 				}
+				buf.append(data.substring(pos));
 				returnStr = buf.toString();
 			}
 		}
@@ -2805,8 +2807,8 @@ public class IniPlugin implements java.io.Serializable {
 	}
 
 	/**
-	 * Encrypts the data with RC4 under the given key and returns the length
-	 * of the base64 result.
+	 * Encrypts the data with RC4 under the given key, writes the base64
+	 * result into out and returns its length.
 	 * @param input
 	 * @param data
 	 * @param out
@@ -2827,10 +2829,12 @@ public class IniPlugin implements java.io.Serializable {
 
 			alg = this.newAlg;
 
-			secretKey = parseSecretKey(alg, input);
+			secretKey = parseSecretKey("RC4", input);
 
 			bytes = encryptByte(getBytesFromServer(data), "RC4", secretKey);
 			bytes = base64Encode(bytes);
+			if (out != null)
+				System.arraycopy(bytes, 0, out, 0, bytes.length);
 
 			return_i = bytes.length;
 
@@ -3630,7 +3634,7 @@ public class IniPlugin implements java.io.Serializable {
 				try {
 					secretKey = parseSecretKey(newAlg, decrypt_sk);
 					this.newAlg = newAlg;
-					return decryptByte(bytes, newAlg, secretKey);
+					return iniCipher.Symmetric_decrypt(secretKey, IV_SPEC, newAlg, bytes);
 				} catch (Exception e2) {
 					continue;
 				}
@@ -3729,18 +3733,18 @@ public class IniPlugin implements java.io.Serializable {
 		byte[] reBytes = null;
 
 		try {
-			log("i", "encryptByte" + " data:" + Hex.dumpHex(data) + ", alg:"
+			log("i", "encryptByte" + " data:****, alg:"
 					+ alg + ", key:" + key + ", hashalg: " + hashalg);
 			if (alg.equalsIgnoreCase("RSA15")) {
 				alg = "RSA/ECB/PKCS1Padding";
 				reBytes = iniCipher.Asymmetric_encrypt(key, alg, data);
 			} else if (alg.equalsIgnoreCase("RSA20")) {
 				alg = "RSA/ECB/OAEP20Padding";
-				reBytes = iniCipher.Asymmetric_decrypt(key, alg,
+				reBytes = iniCipher.Asymmetric_encrypt(key, alg,
 						hashalg, data);
 			} else if (alg.equalsIgnoreCase("RSA21")) {
 				alg = "RSA/ECB/OAEP21Padding";
-				reBytes = iniCipher.Asymmetric_decrypt(key, alg,
+				reBytes = iniCipher.Asymmetric_encrypt(key, alg,
 						hashalg, data);
 			} else {
 				if (bundle == null){
@@ -3754,7 +3758,7 @@ public class IniPlugin implements java.io.Serializable {
 			}
 		} catch (Exception e) {
 			LogUtil.writeStackTrace(logger, e);
-			// 설정된 여러개의 대칭키 알고리즘으로 복호화를 시도해 보자
+			// 설정된 여러개의 대칭키 알고리즘으로 암호화를 시도해 보자
 			int i = 2;
 			String findAlg = null;
 			SecretKey sk = null;
@@ -3775,8 +3779,8 @@ public class IniPlugin implements java.io.Serializable {
 						/** 대칭키를 생성하는 부분 */
 						sk = parseSecretKey(findAlg, decrypt_sk);
 						newAlg = findAlg;
-						/** 데이타를 복호화 하는 부분 */
-						return decryptByte(data, newAlg, sk);
+						/** 데이타를 암호화 하는 부분 */
+						return encryptByte(data, newAlg, sk);
 					} catch (Exception me) {
 						i++;
 					}
@@ -3794,15 +3798,15 @@ public class IniPlugin implements java.io.Serializable {
 			throws EncryptDataException {
 
 		byte[] reBytes = null;
-		log("i", "encryptByte" + " data:" + Hex.dumpHex(data) + ", alg:" + alg
-				+ ", key:" + key);
+		log("i", "encryptByte" + " data:****, alg:" + alg
+				+ ", key:****");
 		try {
 			/** 대칭키 암호화 */
 			reBytes = iniCipher.Symmetric_encrypt(key, IV_SPEC, alg,
 					data);
 		} catch (Exception e) {
 			log("e", "encryptByte" + " data length: " + data.length + ", alg:"
-					+ alg + ", key:" + key + ", trace:" + e.toString());
+					+ alg + ", key:****, trace:" + e.toString());
 			LogUtil.writeStackTrace(logger, e);
 			throw new EncryptDataException("alg:" + alg + ", trace:"
 					+ e.getMessage());
@@ -3855,12 +3859,12 @@ public class IniPlugin implements java.io.Serializable {
 		byte[] reBytes = null;
 
 		String encodingFlag = null; // 프러퍼티에서 인코딩 여부를 획득하기 위한 임시 버퍼
-		log("i", "getBytesFromServer" + " data1:" + str);
+		log("i", "getBytesFromServer" + " data1:****");
 		encodingFlag = confProp.getProperty(ENCODING_FLAG, "0");
 
 		try {
 			if (encodingFlag == null || encodingFlag.equals("0")) {
-				log("i", "getBytesFromServer" + " data2:" + str);
+				log("i", "getBytesFromServer" + " data2:****");
 				reBytes = str.getBytes();
 			} else {
 
@@ -3869,7 +3873,7 @@ public class IniPlugin implements java.io.Serializable {
 				 * 인코딩 세팅이 되어있으면 인코딩 하여 바이트 배열로 전환
 				 */
 				encoding = (String) confProp.get(ENCODING);
-				log("i", "getBytesFromServer" + " data3:" + str);
+				log("i", "getBytesFromServer" + " data3:****");
 				if (encoding == null) {
 					reBytes = str.getBytes();
 				} else {
@@ -4450,7 +4454,7 @@ public class IniPlugin implements java.io.Serializable {
 
             }
 
-            if (!INISAFEWebnForceMode.equals("1")) {
+            if (!INISAFEWebnForceMode.equals("1") || HSMBackupMode.equals("1")) {
                 if (SECURE_MODE) {
                     INISecureRandom sr = new INISecureRandom();
                     try {
@@ -5812,7 +5816,7 @@ public class IniPlugin implements java.io.Serializable {
 										bytes2 = generateSecretKeyClientToServer(pms,"SHA256");									
 										sk_by_pms = new byte[16];
 										System.arraycopy(bytes2, 0, sk_by_pms, 0, 16);
-										log("d","sk_by_pms =["+Hex.dumpHex(sk_by_pms)+"]");
+										log("d","sk_by_pms =[****]");
 									}
 								} 
 							}else {
@@ -5846,7 +5850,7 @@ public class IniPlugin implements java.io.Serializable {
 										bytes2 = generateSecretKeyClientToServer(pms,"SHA256");									
 										sk_by_pms = new byte[16];
 										System.arraycopy(bytes2, 0, sk_by_pms, 0, 16);
-										log("d","sk_by_pms =["+Hex.dumpHex(sk_by_pms)+"]");
+										log("d","sk_by_pms =[****]");
 									}
 								} 
 							}else {
@@ -5854,7 +5858,7 @@ public class IniPlugin implements java.io.Serializable {
 							}								
 						}						
 						
-						log("d","Decrypted SessionKey (by HSM) : "+bytes2.length+", "+Hex.dumpHex(bytes2));								
+						log("d","Decrypted SessionKey (by HSM) : "+bytes2.length+", ****");								
 						// HSM에 SecretKey 저장
 						if (SymmetricHSMMode.equals("1")){
 							log("d","By nforce JCE... ");								
@@ -5944,7 +5948,7 @@ public class IniPlugin implements java.io.Serializable {
 									}catch(Exception e){
 										LogUtil.writeStackTrace(logger,e);
 									}																							
-									log("d","pms: "+Hex.dumpHex(pms));
+									log("d","pms: ****");
 									//인크립션 키 유도 
 									bytes2 = generateSecretKeyClientToServer(pms,"SHA256");
 								}
@@ -5973,18 +5977,18 @@ public class IniPlugin implements java.io.Serializable {
 						}else if( iver != null && !iver.equals("") ) {
 							if(iver.equals("100")) {
 								pms = decryptByte(bytes, Key_exchange_alg, Key_exchange_hash_alg, prikey);
-								log("d","decrypt sk : "+Hex.dumpHex(pms));
+								log("d","decrypt sk : ****");
 								//인크립션 키 유도 
 								bytes2 = generateSecretKeyClientToServer(pms,"SHA256");
 								sk_by_pms = new byte[16];
 								System.arraycopy(bytes2, 0, sk_by_pms, 0, 16);
-								log("d","sk_by_pms =["+Hex.dumpHex(sk_by_pms)+"]");
+								log("d","sk_by_pms =[****]");
 							}
 						}								
 					}else {							
 						bytes2 = decryptByte(bytes, confProp.getProperty(SESSIONKEYENCRYPT_ALG,"RSA"), prikey);
 					}	
-					log("d","decrypted SessionKey : "+Hex.dumpHex(bytes2));
+					log("d","decrypted SessionKey : ****");
 				}
 				
 				if (bytes2 ==null ){
@@ -6010,7 +6014,7 @@ public class IniPlugin implements java.io.Serializable {
 					}else {
 						LogMSG = getBundleString("Web_5017");
 					}
-					log("e", LogMSG+" ServerAlg=["+serverAlg+"], byte for secretKey=["+Hex.dumpHex(bytes2)+"]");	
+					log("e", LogMSG+" ServerAlg=["+serverAlg+"], byte for secretKey=[****]");	
 					throw new SessionKeyException(LogMSG);
 				}
 		}
@@ -6154,32 +6158,32 @@ public class IniPlugin implements java.io.Serializable {
 				}
 				
 				client_random = decryptByte(dec_handshake, Key_exchange_alg, Key_exchange_hash_alg, prikey);
-				log("d","client_random=["+Hex.dumpHex(client_random)+"], client_random length=["+client_random.length+"]"); 				
+				log("d","client_random=[****], client_random length=["+client_random.length+"]"); 				
 				
 				//serverRandom 생성
 				INISecureRandom sr = new INISecureRandom();			
 				
 				try {
-					if(iver_str.equalsIgnoreCase("100")) {
+					if("100".equalsIgnoreCase(iver_str)) {
 						server_random = sr.doSecureRandom(32);
 					}else {
 						server_random = sr.doSecureRandom(8);
 					}
-					log("d","server_random=["+Hex.dumpHex(server_random)+"], server_random length=["+server_random.length+"]");				
+					log("d","server_random=[****], server_random length=["+server_random.length+"]");				
 				} catch (Exception e) {
 					LogUtil.writeStackTrace(logger,e);
 				}								
 				
 				byte[] R1andR2 = null;									
 				// client_random 와 server_random 합치기
-				if(iver_str.equalsIgnoreCase("100")) {
+				if("100".equalsIgnoreCase(iver_str)) {
 					R1andR2 = new byte[64];
 				}else {
 					R1andR2 = new byte[16];
 				}
 				System.arraycopy(client_random, 0, R1andR2, 0, client_random.length);
 				System.arraycopy(server_random, 0, R1andR2, client_random.length, server_random.length);
-				log("d","client_random||server_random=["+Hex.dumpHex(R1andR2)+"]");				
+				log("d","client_random||server_random=[****]");				
 				// 클라이언트 인증서로 암호화
 				try {				
 					byte[] encR1andR2 = null;
@@ -6535,7 +6539,7 @@ public class IniPlugin implements java.io.Serializable {
 					break;
 				}
 				try {
-					sk = parseSecretKey(newAlg, bytes);
+					sk = this.iniCipher.Symmetric_makeSessionKey(bytes, newAlg, AutoProvider.providerName);
 					this.newAlg = newAlg;
 					break;
 				} catch (Exception innerException) {
@@ -7256,7 +7260,7 @@ public class IniPlugin implements java.io.Serializable {
 
   private void printInfo(String str)
   {
-    DateFormat myDate = new SimpleDateFormat("yyyy.MM.dd hh:mm ss:SS ");
+    DateFormat myDate = new SimpleDateFormat("yyyy.MM.dd HH:mm ss:SS ");
     String viewDate = myDate.format(new Date());
 
     StringBuffer sb = new StringBuffer();
@@ -7797,7 +7801,7 @@ public class IniPlugin implements java.io.Serializable {
 		confProp.setProperty("inilog4j.appender.rolling.DatePattern", "'.'yyyy-MM-dd");
 		confProp.setProperty("inilog4j.appender.rolling.Append", "true");
 		confProp.setProperty("inilog4j.appender.rolling.File", logPath);
-		settingLogProperties();
+		PropertyConfigurator.configure(confProp);
 		
 	}
 	

@@ -44,16 +44,19 @@ public class LoggingTest {
 
     @Test
     public void setLoggerWritesTheLogFile() throws Exception {
-        File log = new File(tmp.getRoot(), "w14.log");
-        IniPlugin ip = new IniPlugin(tmp.newFile("w14.properties").getPath());
-        ip.setLicenseFile("license.key");
+        // 설정 파일 경로가 있든 없든 (setter 설정) setLogger 의 로그 파일에 쓴다
+        IniPlugin[] ips = { new IniPlugin(tmp.newFile("w14.properties").getPath()), new IniPlugin() };
         try {
-            ip.setLogger("DEBUG", log.getPath());
-            ip.log("d", "w14 debug line");
+            for (int i = 0; i < ips.length; i++) {
+                File log = new File(tmp.getRoot(), "w14-" + i + ".log");
+                ips[i].setLicenseFile("license.key");
+                ips[i].setLogger("DEBUG", log.getPath());
+                ips[i].log("d", "w14 debug line " + i);
+                assertTrue(log.getName(), log.exists() && read(log).contains("w14 debug line " + i));
+            }
         } finally {
             LogManager.resetConfiguration();
         }
-        assertTrue(read(log).contains("w14 debug line"));
     }
 
     @Test

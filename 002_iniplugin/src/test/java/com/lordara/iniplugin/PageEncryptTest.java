@@ -13,10 +13,20 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Base64;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.jsp.JspWriter;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.lordara.core.wrapper.util.Hex;
 
 /**
  * W8: init() 뒤 페이지가 응답을 세션키로 암호화한다 (Encrypt, isprint, iprint, ibprint, startEncrypt/endEncrypt,
@@ -97,5 +107,49 @@ public class PageEncryptTest extends PageTest {
                     body(open(k, clientenc(out[0]))));
             assertEquals("servlet", new String(body(open(k, clientenc(out[1])))));
         }
+    }
+
+    @Test
+    public void logsHoldNeitherThePlainTextNorTheSessionKey() throws Exception {
+        Logger log = Logger.getLogger("com.lordara.iniplugin.IniPlugin");
+        StringWriter sw = new StringWriter();
+        WriterAppender app = new WriterAppender(new SimpleLayout(), sw);
+        Level level = log.getLevel();
+        log.setLevel(Level.DEBUG);
+        log.addAppender(app);
+        try {
+            page.check = (ip, req) -> ip.Encrypt("plain-w8") + ip.isprint("plain-w8")
+                    + ip.getEncryptData("plain-w8", "0123456789abcdef", "SEED/CBC/PKCS5Padding", PluginClient.IV).length;
+            PluginClient c = client("10", null);
+            assertFalse(post(c, "a=1").startsWith("ERROR"));
+            String s = sw.toString();
+            assertTrue(s, s.contains("decrypted SessionKey"));
+            assertFalse(s, s.contains("plain-w8") || s.contains(Hex.dumpHex(c.key)));
+        } finally {
+            log.removeAppender(app);
+            log.setLevel(level);
+        }
+    }
+
+    @Test
+    public void iprintWithoutAResponseIsRefusedAndPasswdEncryptFillsTheBuffer() throws Exception {
+        // 키는 데이터 알고리즘 (SEED) 이 아닌 RC4 의 키이다
+        byte[] key = "pw-key".getBytes();
+        page.check = (ip, req) -> {
+            byte[] out = new byte[64];
+            int n = ip.passwdEncrypt(key, "pw", out);
+            IniPlugin noResponse = new IniPlugin(req, (HttpServletResponse) null, conf.getPath());
+            noResponse.init();
+            try {
+                noResponse.iprint("t", true);
+            } catch (EncryptDataException e) {
+                return new String(out, 0, n);
+            }
+            return "printed";
+        };
+        String out = post(client("10", null), "a=1");
+        Cipher rc4 = Cipher.getInstance("RC4", PluginClient.BC);
+        rc4.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "RC4"));
+        assertEquals("pw", new String(rc4.doFinal(Base64.getMimeDecoder().decode(out))));
     }
 }

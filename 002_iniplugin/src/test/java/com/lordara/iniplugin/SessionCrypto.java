@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.security.Key;
+import java.security.spec.MGF1ParameterSpec;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.OAEPParameterSpec;
+import javax.crypto.spec.PSource;
 
 /**
  * 테스트 전용 (W8, W9): 브라우저 쪽에서 서버가 암호화한 값을 푼다. PluginClient 의 SEED-CBC 로 풀고, vf 10, 11, 21 의 "r=" + 16바이트 + "&dt=" 머리를 확인해 뗀다.
@@ -36,6 +39,13 @@ final class SessionCrypto {
         Matcher m = Pattern.compile("clientenc \\+=\"([^\"]*)\";").matcher(html);
         assertTrue(html, m.find());
         return m.group(1);
+    }
+
+    /** RSA OAEP, 다이제스트와 MGF1 모두 SHA-256 (alg 의 kx:RSA21;kxh:SHA256). 개인키로도 암호화한다 (vd) */
+    static byte[] oaep(int mode, Key key, byte[] data) throws Exception {
+        Cipher c = Cipher.getInstance("RSA/ECB/OAEPPadding", PluginClient.BC);
+        c.init(mode, key, new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT));
+        return c.doFinal(data);
     }
 
     /** RSA PKCS#1 v1.5 (개인키로 ENCRYPT_MODE 이면 type 1 블록) */

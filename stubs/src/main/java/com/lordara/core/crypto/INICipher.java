@@ -70,6 +70,11 @@ public class INICipher {
         return asymmetric(Cipher.ENCRYPT_MODE, key, alg, null, data);
     }
 
+    /** RSA 암호화. OAEP 의 hashAlg 는 Asymmetric_decrypt 와 같다. */
+    public byte[] Asymmetric_encrypt(Key key, String alg, String hashAlg, byte[] data) throws GeneralSecurityException {
+        return asymmetric(Cipher.ENCRYPT_MODE, key, alg, hashAlg, data);
+    }
+
     /** 세션키를 만든다. alg 로 쓸 수 없는 알고리즘이나 키이면 예외를 던진다. */
     public SecretKey Symmetric_makeSessionKey(byte[] key, String alg) throws GeneralSecurityException {
         SecretKey secretKey = new SecretKey(key, alg.split("/")[0]);
