@@ -790,7 +790,7 @@ public class CheckCRL {
      * 
      * @param dn
      *            해당 dn 값
-     * @return O= 값
+     * @return O= 값, O= 가 없으면 빈 문자열
      */
     private String getOValue(String dn) {
         logger.debug("인증서의 dn: " + dn);
@@ -801,7 +801,13 @@ public class CheckCRL {
         int endPos = 0;
 
         startPos = dn.indexOf(o);
+        if (startPos == -1) {
+            return "";
+        }
         endPos = dn.indexOf(comma, startPos);
+        if (endPos == -1) { // O= 가 마지막 항목인 경우
+            endPos = dn.length();
+        }
 
         return dn.substring(startPos + 2, endPos);
     }

@@ -107,8 +107,13 @@ public class CheckCRLTest {
     }
 
     static X509Certificate issue(BigInteger serial, long notAfterFromNow, String distPoint) throws Exception {
+        return issue(CA_DN, serial, notAfterFromNow, distPoint);
+    }
+
+    static X509Certificate issue(X500Name issuer, BigInteger serial, long notAfterFromNow, String distPoint)
+            throws Exception {
         long now = System.currentTimeMillis();
-        JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(CA_DN, serial, new Date(now - 2 * DAY),
+        JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(issuer, serial, new Date(now - 2 * DAY),
                 new Date(now + notAfterFromNow), new X500Name("C=KR,O=TestOrg,CN=user" + serial), userKeys.getPublic());
         GeneralNames uri = new GeneralNames(new GeneralName(GeneralName.uniformResourceIdentifier, distPoint));
         b.addExtension(Extension.cRLDistributionPoints, false,
@@ -116,6 +121,19 @@ public class CheckCRLTest {
         b.addExtension(Extension.certificatePolicies, false,
                 new CertificatePolicies(new PolicyInformation(new ASN1ObjectIdentifier(POLICY))));
         return new JcaX509CertificateConverter().getCertificate(b.build(signer));
+    }
+
+    /** issuer 이름으로 서명한 빈 CRL 을 path 에 올리고 그 배포지점을 돌려준다. */
+    static String serve(X500Name issuer, String path) throws Exception {
+        X509v2CRLBuilder crlb = new X509v2CRLBuilder(issuer, new Date());
+        crlb.setNextUpdate(new Date(System.currentTimeMillis() + DAY));
+        byte[] data = crlb.build(signer).getEncoded();
+        http.createContext(path, ex -> {
+            ex.sendResponseHeaders(200, data.length);
+            ex.getResponseBody().write(data);
+            ex.close();
+        });
+        return "http://127.0.0.1:" + http.getAddress().getPort() + path;
     }
 
     static String write(X509Certificate cert) throws Exception {
@@ -193,6 +211,23 @@ public class CheckCRLTest {
             fail("policy OID outside the CA's list accepted");
         } catch (CertificatePolicyException expected) {
         }
+    }
+
+    @Test
+    public void c1IssuerWithOrganizationLast() throws Exception {
+        X500Name oLast = new X500Name("C=KR,CN=Test CA,O=TestOrg");
+        assertTrue(run(write(issue(oLast, GOOD, DAY, serve(oLast, "/crl/olast.crl")))).contains("##### valid #####"));
+    }
+
+    @Test
+    public void c3IssuerWithoutOrganizationIsCachedUnderCrlDir() throws Exception {
+        X500Name noOrg = new X500Name("C=KR,CN=Test CA");
+        File crlDir = tmp.newFolder("noorgcache");
+        CheckCRL checker = new CheckCRL();
+        set(checker, "crlDir", crlDir.getPath());
+        assertTrue(checker.isValid(issue(noOrg, GOOD, DAY, serve(noOrg, "/crl/noorg.crl"))));
+        // O= 가 없으면 CA 이름 폴더 없이 crl 폴더에 둔다
+        assertTrue(new File(crlDir, "crl/crl/noorg.crl.crl").isFile());
     }
 
     @Test
