@@ -459,7 +459,7 @@ public class CheckCRL {
      * @throws CertificateNotYetValidException
      *             인증기간의 유효성 검사
      * @throws ValidCANotFoundException
-     *             CA 목록에 발급 CA가 없음.
+     *             CA 목록에 발급 CA가 없음, 또는 CRL 발급자가 인증서 발급자와 다름.
      * @throws CertificatePolicyException
      *             인증서 정책 OID가 목록에 없음.
      * @throws Exception
@@ -665,6 +665,12 @@ public class CheckCRL {
         }
 
         logger.debug("인증서 상태를 조회합니다.");
+        // CRL 발급자가 인증서 발급자와 같은지 확인
+        if (!x509Crl.getIssuerX500Principal().equals(x509.getIssuerX500Principal())) {
+            logger.error("CRL 발급자[" + x509Crl.getIssuerDN() + "]가 인증서 발급자[" + issuerDN + "]와 다릅니다.");
+            throw new ValidCANotFoundException("CRL 발급자[" + x509Crl.getIssuerDN() + "]가 인증서 발급자["
+                    + issuerDN + "]와 다릅니다.");
+        }
         // 인증서가 폐지되었는지 확인, 즉 폐지목록 파일 조회
         returnFlag = x509Crl.isRevoked(x509);
 

@@ -48,6 +48,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.lordara.iniplugin.crl.exception.CertificatePolicyException;
 import com.lordara.iniplugin.crl.exception.LicenseException;
+import com.lordara.iniplugin.crl.exception.ValidCANotFoundException;
 import com.sun.net.httpserver.HttpServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
@@ -210,6 +211,16 @@ public class CheckCRLTest {
             checker.isValid(issue(GOOD, DAY, httpPoint));
             fail("policy OID outside the CA's list accepted");
         } catch (CertificatePolicyException expected) {
+        }
+    }
+
+    @Test
+    public void c1CrlOfAnotherIssuerIsRefused() throws Exception {
+        // 배포지점이 다른 CA 의 CRL 을 내주면 그 CRL 로는 판단하지 않는다
+        try {
+            run(write(issue(new X500Name("C=KR,O=TestOrg,CN=Other CA"), GOOD, DAY, httpPoint)));
+            fail("CRL of another issuer accepted");
+        } catch (ValidCANotFoundException expected) {
         }
     }
 
