@@ -510,7 +510,7 @@ public class CheckCRL {
             logger.debug("checkValidity값은[" + str + "]입니다.");
         }
 
-        if (confProp == null || str == null || str.equals(YES)) {
+        if (confProp == null || str == null || str.trim().equalsIgnoreCase(YES)) {
             x509.checkValidity();
         }
 
@@ -906,7 +906,7 @@ public class CheckCRL {
         boolean result = false;
 
         if (CertValidatorCategory == null) {
-            Rfc3280Mode = Integer.parseInt(prop.getProperty("Rfc3280Mode"));
+            Rfc3280Mode = Integer.parseInt(prop.getProperty("Rfc3280Mode", "0"));
             CertValidatorPropertiesPath = (String) prop.get("CertValidatorPropertiesPath");
             CertValidatorCategory = (String) prop.get("CertValidatorCategory");
         }

@@ -242,6 +242,27 @@ public class CheckCRLTest {
     }
 
     @Test
+    public void c3SettingsWithoutRfc3280ModeAndCheckValidityInCapitals() throws Exception {
+        Properties prop = new Properties();
+        prop.setProperty("LicenseKeyPath", new File(tmp.getRoot(), "license.key").getPath());
+        CheckCRL checker = new CheckCRL();
+        try {
+            checker.init(prop);
+            fail("licence check passed");
+        } catch (LicenseException expected) {
+        }
+        // Rfc3280Mode 가 없으면 경로 검증은 하지 않는다
+        assertTrue(checker.isValid(issue(GOOD, DAY, httpPoint)));
+
+        prop.setProperty("checkValidity", "Yes");
+        try {
+            checker.isValid(issue(BigInteger.valueOf(3), -DAY, httpPoint));
+            fail("expired certificate accepted with checkValidity=Yes");
+        } catch (CertificateExpiredException expected) {
+        }
+    }
+
+    @Test
     public void c4LdapDistributionPoint() throws Exception {
         InMemoryDirectoryServerConfig cfg = new InMemoryDirectoryServerConfig("o=TestOrg,c=KR");
         cfg.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getByName("127.0.0.1"), 0, null));
