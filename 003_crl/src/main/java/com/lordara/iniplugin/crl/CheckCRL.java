@@ -459,7 +459,7 @@ public class CheckCRL {
      * @throws CertificateNotYetValidException
      *             인증기간의 유효성 검사
      * @throws ValidCANotFoundException
-     *             CA 목록에 발급 CA가 없음.
+     *             CA 목록에 발급 CA가 없음, 또는 CRL 발급자가 인증서 발급자와 다름.
      * @throws CertificatePolicyException
      *             인증서 정책 OID가 목록에 없음.
      * @throws Exception
@@ -510,7 +510,7 @@ public class CheckCRL {
             logger.debug("checkValidity값은[" + str + "]입니다.");
         }
 
-        if (confProp == null || str == null || str.equals(YES)) {
+        if (confProp == null || str == null || str.trim().equalsIgnoreCase(YES)) {
             x509.checkValidity();
         }
 
@@ -665,6 +665,12 @@ public class CheckCRL {
         }
 
         logger.debug("인증서 상태를 조회합니다.");
+        // CRL 발급자가 인증서 발급자와 같은지 확인
+        if (!x509Crl.getIssuerX500Principal().equals(x509.getIssuerX500Principal())) {
+            logger.error("CRL 발급자[" + x509Crl.getIssuerDN() + "]가 인증서 발급자[" + issuerDN + "]와 다릅니다.");
+            throw new ValidCANotFoundException("CRL 발급자[" + x509Crl.getIssuerDN() + "]가 인증서 발급자["
+                    + issuerDN + "]와 다릅니다.");
+        }
         // 인증서가 폐지되었는지 확인, 즉 폐지목록 파일 조회
         returnFlag = x509Crl.isRevoked(x509);
 
@@ -790,7 +796,7 @@ public class CheckCRL {
      * 
      * @param dn
      *            해당 dn 값
-     * @return O= 값
+     * @return O= 값, O= 가 없으면 빈 문자열
      */
     private String getOValue(String dn) {
         logger.debug("인증서의 dn: " + dn);
@@ -801,7 +807,13 @@ public class CheckCRL {
         int endPos = 0;
 
         startPos = dn.indexOf(o);
+        if (startPos == -1) {
+            return "";
+        }
         endPos = dn.indexOf(comma, startPos);
+        if (endPos == -1) { // O= 가 마지막 항목인 경우
+            endPos = dn.length();
+        }
 
         return dn.substring(startPos + 2, endPos);
     }
@@ -894,7 +906,7 @@ public class CheckCRL {
         boolean result = false;
 
         if (CertValidatorCategory == null) {
-            Rfc3280Mode = Integer.parseInt(prop.getProperty("Rfc3280Mode"));
+            Rfc3280Mode = Integer.parseInt(prop.getProperty("Rfc3280Mode", "0"));
             CertValidatorPropertiesPath = (String) prop.get("CertValidatorPropertiesPath");
             CertValidatorCategory = (String) prop.get("CertValidatorCategory");
         }

@@ -48,6 +48,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.lordara.iniplugin.crl.exception.CertificatePolicyException;
 import com.lordara.iniplugin.crl.exception.LicenseException;
+import com.lordara.iniplugin.crl.exception.ValidCANotFoundException;
 import com.sun.net.httpserver.HttpServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
@@ -107,8 +108,13 @@ public class CheckCRLTest {
     }
 
     static X509Certificate issue(BigInteger serial, long notAfterFromNow, String distPoint) throws Exception {
+        return issue(CA_DN, serial, notAfterFromNow, distPoint);
+    }
+
+    static X509Certificate issue(X500Name issuer, BigInteger serial, long notAfterFromNow, String distPoint)
+            throws Exception {
         long now = System.currentTimeMillis();
-        JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(CA_DN, serial, new Date(now - 2 * DAY),
+        JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(issuer, serial, new Date(now - 2 * DAY),
                 new Date(now + notAfterFromNow), new X500Name("C=KR,O=TestOrg,CN=user" + serial), userKeys.getPublic());
         GeneralNames uri = new GeneralNames(new GeneralName(GeneralName.uniformResourceIdentifier, distPoint));
         b.addExtension(Extension.cRLDistributionPoints, false,
@@ -116,6 +122,19 @@ public class CheckCRLTest {
         b.addExtension(Extension.certificatePolicies, false,
                 new CertificatePolicies(new PolicyInformation(new ASN1ObjectIdentifier(POLICY))));
         return new JcaX509CertificateConverter().getCertificate(b.build(signer));
+    }
+
+    /** issuer 이름으로 서명한 빈 CRL 을 path 에 올리고 그 배포지점을 돌려준다. */
+    static String serve(X500Name issuer, String path) throws Exception {
+        X509v2CRLBuilder crlb = new X509v2CRLBuilder(issuer, new Date());
+        crlb.setNextUpdate(new Date(System.currentTimeMillis() + DAY));
+        byte[] data = crlb.build(signer).getEncoded();
+        http.createContext(path, ex -> {
+            ex.sendResponseHeaders(200, data.length);
+            ex.getResponseBody().write(data);
+            ex.close();
+        });
+        return "http://127.0.0.1:" + http.getAddress().getPort() + path;
     }
 
     static String write(X509Certificate cert) throws Exception {
@@ -192,6 +211,54 @@ public class CheckCRLTest {
             checker.isValid(issue(GOOD, DAY, httpPoint));
             fail("policy OID outside the CA's list accepted");
         } catch (CertificatePolicyException expected) {
+        }
+    }
+
+    @Test
+    public void c1CrlOfAnotherIssuerIsRefused() throws Exception {
+        // 배포지점이 다른 CA 의 CRL 을 내주면 그 CRL 로는 판단하지 않는다
+        try {
+            run(write(issue(new X500Name("C=KR,O=TestOrg,CN=Other CA"), GOOD, DAY, httpPoint)));
+            fail("CRL of another issuer accepted");
+        } catch (ValidCANotFoundException expected) {
+        }
+    }
+
+    @Test
+    public void c1IssuerWithOrganizationLast() throws Exception {
+        X500Name oLast = new X500Name("C=KR,CN=Test CA,O=TestOrg");
+        assertTrue(run(write(issue(oLast, GOOD, DAY, serve(oLast, "/crl/olast.crl")))).contains("##### valid #####"));
+    }
+
+    @Test
+    public void c3IssuerWithoutOrganizationIsCachedUnderCrlDir() throws Exception {
+        X500Name noOrg = new X500Name("C=KR,CN=Test CA");
+        File crlDir = tmp.newFolder("noorgcache");
+        CheckCRL checker = new CheckCRL();
+        set(checker, "crlDir", crlDir.getPath());
+        assertTrue(checker.isValid(issue(noOrg, GOOD, DAY, serve(noOrg, "/crl/noorg.crl"))));
+        // O= 가 없으면 CA 이름 폴더 없이 crl 폴더에 둔다
+        assertTrue(new File(crlDir, "crl/crl/noorg.crl.crl").isFile());
+    }
+
+    @Test
+    public void c3SettingsWithoutRfc3280ModeAndCheckValidityInCapitals() throws Exception {
+        Properties prop = new Properties();
+        prop.setProperty("LicenseKeyPath", new File(tmp.getRoot(), "license.key").getPath());
+        CheckCRL checker = new CheckCRL();
+        try {
+            checker.init(prop);
+            fail("licence check passed");
+        } catch (LicenseException expected) {
+        }
+        // Rfc3280Mode 가 없으면 경로 검증은 하지 않는다
+        assertTrue(checker.isValid(issue(GOOD, DAY, httpPoint)));
+
+        prop.setProperty("checkValidity", "Yes");
+        try {
+            checker.isValid(issue(BigInteger.valueOf(3), -DAY, httpPoint));
+            fail("expired certificate accepted with checkValidity=Yes");
+        } catch (CertificateExpiredException expected) {
         }
     }
 
