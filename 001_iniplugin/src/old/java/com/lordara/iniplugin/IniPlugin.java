@@ -59,6 +59,8 @@ public class IniPlugin implements Serializable {
 
     private String newAlg;
     private byte[] decrypt_sk;
+    /* parseSecretKey() : set while an alternate algorithm is tried, so the nested call does not fall back again */
+    private boolean fallbackFlag;
 
     /* searchServer() cache */
     private static Properties serverWH = new Properties();
@@ -1365,7 +1367,7 @@ public class IniPlugin implements Serializable {
                 try {
                     sk = parseSecretKey(altAlg, decrypt_sk);
                     newAlg = altAlg;
-                    return decryptByte(data, altAlg, sk);
+                    return Decrypt(data, altAlg, sk);
                 } catch (Exception e2) { }
             }
             log(1, "ExceptionLog", "decryptByte data:"+(new String(data))+", alg:"+alg+", key:"+key+", trace:"+e.toString());
@@ -2407,14 +2409,18 @@ public class IniPlugin implements Serializable {
 
             String tmpAlg = null;
             SecretKey tmpSK;
-            for(int i=2; ; i++) {
+            for(int i=2; !fallbackFlag; i++) {
                 tmpAlg = (String) confProp.get(DATAENCRYPT_ALG + "." + i);
                 if (tmpAlg == null) break;
                 try {
+                    fallbackFlag = true;
                     tmpSK = parseSecretKey(tmpAlg, sessionKey);
                     newAlg = tmpAlg;
                     return tmpSK;
-                } catch (Exception e2) { }
+                } catch (Exception e2) {
+                } finally {
+                    fallbackFlag = false;
+                }
             }
             log(1, "ExceptionLog", "parseSecretKey data:****, alg:"+alg+", newAlg:"+tmpAlg+", trace:"+e.toString());
             throw new SessionKeyException("alg:"+alg+", newAlg:"+tmpAlg+", trace:"+e.getMessage());
