@@ -551,7 +551,7 @@ public class IniPlugin implements Serializable {
 
     public String getLogLevel() {
         String s = null;
-        s = (String)confProp.get(LOG_LEVEL);
+        if (confProp.get(LOG_LEVEL) != null) s = confProp.get(LOG_LEVEL).toString();
         return s;
     }
 
@@ -1086,7 +1086,7 @@ public class IniPlugin implements Serializable {
     }
 
     public void setLogLevel(String s) {
-        confProp.put(LOG_LEVEL, s);
+        confProp.put(LOG_LEVEL, new Integer(s.trim()));
     }
 
     public String signDataMake()
