@@ -1711,13 +1711,13 @@ public class IniPlugin implements Serializable {
 
         VerifyDataEncryptAlg = prop.getProperty(VERIFYDATAENCRYPT_ALG);
         logFile = prop.getProperty(LOG_FILE,".");
-        logLevel = prop.getProperty(LOG_LEVEL,"0");
+        logLevel = prop.get(LOG_LEVEL) instanceof Integer ? prop.get(LOG_LEVEL).toString() : prop.getProperty(LOG_LEVEL,"0");
         privateKeyFile = prop.getProperty(PRIVATEKEY_FILE);
         privateKeyPassword = prop.getProperty(PRIVATEKEY_PASSWORD);
-        timeDifference = prop.getProperty(TIME_DIFFERENCE,"100000");
+        timeDifference = prop.get(TIME_DIFFERENCE) instanceof Long ? prop.get(TIME_DIFFERENCE).toString() : prop.getProperty(TIME_DIFFERENCE,"100000");
         caCertNum = prop.getProperty(CACERT_NUM);
         crlNum = prop.getProperty(CRL_NUM);
-        notBeforeTimeString = prop.getProperty(NOTBEFORE_TIME,"0");
+        notBeforeTimeString = prop.get(NOTBEFORE_TIME) instanceof Long ? prop.get(NOTBEFORE_TIME).toString() : prop.getProperty(NOTBEFORE_TIME,"0");
 
         /* mandatory values */
         if(privateKeyFile == null ||
