@@ -1012,9 +1012,10 @@ public class IniPlugin implements Serializable {
 
         try
         {
-            sk = parseSecretKey(newAlg, key);
+            sk = parseSecretKey("RC4", key);
             cipher = encryptByte(getBytesFromServer(data), "RC4", sk);
             result = base64Encode(cipher);
+            System.arraycopy(result, 0, cryptText, 0, result.length);
                 return result.length;
         }
         catch(Exception e)
