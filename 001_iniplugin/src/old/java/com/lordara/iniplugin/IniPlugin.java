@@ -59,6 +59,8 @@ public class IniPlugin implements Serializable {
 
     private String newAlg;
     private byte[] decrypt_sk;
+    /* parseSecretKey() : set while an alternate algorithm is tried, so the nested call does not fall back again */
+    private boolean fallbackFlag;
 
     /* searchServer() cache */
     private static Properties serverWH = new Properties();
@@ -549,7 +551,7 @@ public class IniPlugin implements Serializable {
 
     public String getLogLevel() {
         String s = null;
-        s = (String)confProp.get(LOG_LEVEL);
+        if (confProp.get(LOG_LEVEL) != null) s = confProp.get(LOG_LEVEL).toString();
         return s;
     }
 
@@ -1010,9 +1012,10 @@ public class IniPlugin implements Serializable {
 
         try
         {
-            sk = parseSecretKey(newAlg, key);
+            sk = parseSecretKey("RC4", key);
             cipher = encryptByte(getBytesFromServer(data), "RC4", sk);
             result = base64Encode(cipher);
+            System.arraycopy(result, 0, cryptText, 0, result.length);
                 return result.length;
         }
         catch(Exception e)
@@ -1084,7 +1087,7 @@ public class IniPlugin implements Serializable {
     }
 
     public void setLogLevel(String s) {
-        confProp.put(LOG_LEVEL, s);
+        confProp.put(LOG_LEVEL, new Integer(s.trim()));
     }
 
     public String signDataMake()
@@ -1365,7 +1368,7 @@ public class IniPlugin implements Serializable {
                 try {
                     sk = parseSecretKey(altAlg, decrypt_sk);
                     newAlg = altAlg;
-                    return decryptByte(data, altAlg, sk);
+                    return Decrypt(data, altAlg, sk);
                 } catch (Exception e2) { }
             }
             log(1, "ExceptionLog", "decryptByte data:"+(new String(data))+", alg:"+alg+", key:"+key+", trace:"+e.toString());
@@ -1709,13 +1712,13 @@ public class IniPlugin implements Serializable {
 
         VerifyDataEncryptAlg = prop.getProperty(VERIFYDATAENCRYPT_ALG);
         logFile = prop.getProperty(LOG_FILE,".");
-        logLevel = prop.getProperty(LOG_LEVEL,"0");
+        logLevel = prop.get(LOG_LEVEL) instanceof Integer ? prop.get(LOG_LEVEL).toString() : prop.getProperty(LOG_LEVEL,"0");
         privateKeyFile = prop.getProperty(PRIVATEKEY_FILE);
         privateKeyPassword = prop.getProperty(PRIVATEKEY_PASSWORD);
-        timeDifference = prop.getProperty(TIME_DIFFERENCE,"100000");
+        timeDifference = prop.get(TIME_DIFFERENCE) instanceof Long ? prop.get(TIME_DIFFERENCE).toString() : prop.getProperty(TIME_DIFFERENCE,"100000");
         caCertNum = prop.getProperty(CACERT_NUM);
         crlNum = prop.getProperty(CRL_NUM);
-        notBeforeTimeString = prop.getProperty(NOTBEFORE_TIME,"0");
+        notBeforeTimeString = prop.get(NOTBEFORE_TIME) instanceof Long ? prop.get(NOTBEFORE_TIME).toString() : prop.getProperty(NOTBEFORE_TIME,"0");
 
         /* mandatory values */
         if(privateKeyFile == null ||
@@ -2407,14 +2410,18 @@ public class IniPlugin implements Serializable {
 
             String tmpAlg = null;
             SecretKey tmpSK;
-            for(int i=2; ; i++) {
+            for(int i=2; !fallbackFlag; i++) {
                 tmpAlg = (String) confProp.get(DATAENCRYPT_ALG + "." + i);
                 if (tmpAlg == null) break;
                 try {
+                    fallbackFlag = true;
                     tmpSK = parseSecretKey(tmpAlg, sessionKey);
                     newAlg = tmpAlg;
                     return tmpSK;
-                } catch (Exception e2) { }
+                } catch (Exception e2) {
+                } finally {
+                    fallbackFlag = false;
+                }
             }
             log(1, "ExceptionLog", "parseSecretKey data:****, alg:"+alg+", newAlg:"+tmpAlg+", trace:"+e.toString());
             throw new SessionKeyException("alg:"+alg+", newAlg:"+tmpAlg+", trace:"+e.getMessage());
