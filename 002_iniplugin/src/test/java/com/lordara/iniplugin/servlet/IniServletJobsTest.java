@@ -248,6 +248,26 @@ public class IniServletJobsTest {
     }
   }
 
+  /** S1: INIpluginData 가 없는 요청은 ClientRequestNotFoundException 으로 거부된다 */
+  @Test
+  public void s1RefusesRequestWithoutPluginData() throws Exception {
+    HttpURLConnection con = (HttpURLConnection) new URL(base + "/rc4").openConnection();
+    con.setDoOutput(true);
+    con.getOutputStream().write("name=Lee".getBytes());
+    assertEquals(403, con.getResponseCode());
+    assertEquals("ClientRequestNotFoundException", OldProtocolClient.read(con));
+  }
+
+  /** S1: 풀리지 않는 올린 파일은 빠지지 않고 DecryptDataException 으로 거부된다 */
+  @Test
+  public void s1RefusesFileThatDoesNotDecrypt() throws Exception {
+    OldProtocolClient client = new OldProtocolClient(serverCert, SEED);
+    String body = client.post(base + "/seed", client.iniPluginData("name=Lee"),
+        "cnt=1&en1=doc&fn1=a.txt&fd1=AAAA&fs1=3");
+    assertEquals(body, 403, client.status);
+    assertEquals("DecryptDataException", body);
+  }
+
   /** S2: IniHttpServletResponse 의 IniPrintWriter 가 표시한 영역만 암호화 스크립트로 내보낸다 */
   @Test
   public void s2EncryptsMarkedRegionOfServletPage() throws Exception {

@@ -315,6 +315,8 @@ public class IniHttpServletRequest implements HttpServletRequest
 				continue;
 			}
 		}
+		if(IniPluginData==null)
+			throw new ClientRequestNotFoundException("요청에 INIpluginData가 존재하지 않습니다.");
 		// properties file is read.
 		props = propertyLoad();
 	
@@ -405,6 +407,7 @@ public class IniHttpServletRequest implements HttpServletRequest
 					hdata.put(fsStr,URLDataUtil.decode(get_fsStr));
 				}catch(Exception e){
                         System.out.println("URLDataUtil Exception : "+e.toString());        
+                        throw e;
 				}
 			
 			}
@@ -1119,7 +1122,7 @@ public class IniHttpServletRequest implements HttpServletRequest
 	
 	static
 	{
-		DateFormat myDate = new SimpleDateFormat("yyyy.MM.dd hh:mm ss:SS ");
+		DateFormat myDate = new SimpleDateFormat("yyyy.MM.dd HH:mm ss:SS ");
 		String viewDate = myDate.format(new Date());
 		StringBuffer sb = new StringBuffer();
 		sb.append("\n");
