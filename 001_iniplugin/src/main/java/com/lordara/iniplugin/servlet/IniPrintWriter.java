@@ -113,10 +113,10 @@ public class IniPrintWriter {
 		if (encryptOn) {
 			try {
 				cipher = encrypt(this.buffer.toString());
+				out.println(cipher);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			out.println(cipher);
 			
 			this.buffer.setLength(0);
 		}	
@@ -204,21 +204,21 @@ public class IniPrintWriter {
 			print_enc(s.substring(end_enc, end_enc+16));
 			print_enc(s.substring(end_enc+16, begin_enc));
 			print_enc(s.substring(begin_enc, begin_enc+18));
-			print_enc(s.substring(begin_enc+18));
+			print(s.substring(begin_enc+18));
 		} else if (begin_enc < end_enc &&  begin_enc != -1) {
 			print_enc(s.substring(0, begin_enc));
 			print_enc(s.substring(begin_enc, begin_enc+18));
 			print_enc(s.substring(begin_enc+18, end_enc));
 			print_enc(s.substring(end_enc, end_enc+16));
-			print_enc(s.substring(end_enc+16));
+			print(s.substring(end_enc+16));
 		} else if (begin_enc >= 0) {
 			print_enc(s.substring(0, begin_enc));
 			print_enc(s.substring(begin_enc, begin_enc+18));
-			print_enc(s.substring(begin_enc+18));
+			print(s.substring(begin_enc+18));
 		} else if (end_enc >= 0) {
 			print_enc(s.substring(0, end_enc));
 			print_enc(s.substring(end_enc, end_enc+16));
-			print_enc(s.substring(end_enc+16));
+			print(s.substring(end_enc+16));
 		}
 	}
 	
@@ -233,11 +233,11 @@ public class IniPrintWriter {
 				encryptOn = false;
 				try {
 					cipher = encrypt(this.buffer.toString());
+					out.println(cipher);
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
 				
-				out.println(cipher);
 				this.buffer.setLength(0);
 			} else {
 				out.print(s);

@@ -280,6 +280,35 @@ public class IniServletJobsTest {
     assertEquals("secret Lee", client.decryptScript(body));
   }
 
+  /** S2: 한 번에 찍은 문자열의 표시한 영역은 모두 암호화된다 */
+  @Test
+  public void s2EncryptsEveryMarkedRegionOfOnePrint() throws Exception {
+    OldProtocolClient client = new OldProtocolClient(serverCert, SEED);
+    IniSession session = new IniSession();
+    session.strPropFilePath = seedProps.getPath();
+    session.SessionKey = (SecretKey) (Object) new INICipher().Symmetric_makeSessionKey(client.key, "SEED");
+    StringWriter page = new StringWriter();
+    IniPrintWriter out = new IniPrintWriter(session, new PrintWriter(page));
+    out.print("<!---BEGIN_ENC--->one<!---END_ENC---> and <!---BEGIN_ENC--->two<!---END_ENC--->");
+    out.close();
+    String[] parts = page.toString().split(" and ");
+    assertEquals(page.toString(), "one", client.decryptScript(parts[0]));
+    assertEquals(page.toString(), "two", client.decryptScript(parts[1]));
+  }
+
+  /** S2: 암호화가 실패한 영역은 끝 표시에서도 close 에서도 "null" 을 남기지 않는다 */
+  @Test
+  public void s2FailedEncryptionWritesNoNull() throws Exception {
+    IniSession session = new IniSession(); // 세션키가 없어 암호화가 실패한다
+    session.strPropFilePath = seedProps.getPath();
+    StringWriter page = new StringWriter();
+    IniPrintWriter out = new IniPrintWriter(session, new PrintWriter(page));
+    out.print("a<!---BEGIN_ENC--->x<!---END_ENC--->b");
+    out.print("<!---BEGIN_ENC--->y");
+    out.close();
+    assertEquals("ab", page.toString());
+  }
+
   /** S2: IniJspWriter 는 받은 IniSession 의 세션키로 JspWriter 위에서 같은 일을 한다 */
   @Test
   public void s2IniJspWriterEncryptsMarkedRegion() throws Exception {
@@ -318,10 +347,12 @@ public class IniServletJobsTest {
     session.strPropFilePath = seedProps.getPath();
     session.SessionKey = (SecretKey) (Object) new INICipher().Symmetric_makeSessionKey(client.key, "SEED");
     IniJspWriter out = new IniJspWriter(session, jsp);
-    out.print("<p><!---BEGIN_ENC--->jsp secret<!---END_ENC---></p>");
+    out.print("<p><!---BEGIN_ENC--->jsp secret<!---END_ENC---></p><p><!---BEGIN_ENC--->jsp two<!---END_ENC---></p>");
     out.close();
+    String[] parts = page.toString().split("</p><p>");
     assertTrue(page.toString(), page.toString().startsWith("<p><script language=\"javascript\">"));
-    assertEquals("jsp secret", client.decryptScript(page.toString()));
+    assertEquals("jsp secret", client.decryptScript(parts[0]));
+    assertEquals(page.toString(), "jsp two", client.decryptScript(parts[1]));
   }
 
   /** S3: RandomGenerator 와 TimeGenerator 는 base64 값을 답하고 같은 값을 세션의 Nonce 에 둔다 */

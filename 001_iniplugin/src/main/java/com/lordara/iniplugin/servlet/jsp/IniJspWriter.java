@@ -331,22 +331,22 @@ public class IniJspWriter extends JspWriter {
             print_enc(s.substring(end_enc, end_enc + 16));
             print_enc(s.substring(end_enc + 16, begin_enc));
             print_enc(s.substring(begin_enc, begin_enc + 18));
-            print_enc(s.substring(begin_enc + 18));
+            print(s.substring(begin_enc + 18));
         } else if (begin_enc < end_enc && begin_enc != -1) {
             print_enc(s.substring(0, begin_enc));
             print_enc(s.substring(begin_enc, begin_enc + 18));
             print_enc(s.substring(begin_enc + 18, end_enc));
             print_enc(s.substring(end_enc, end_enc + 16));
-            print_enc(s.substring(end_enc + 16));
+            print(s.substring(end_enc + 16));
 
         } else if (begin_enc >= 0) {
             print_enc(s.substring(0, begin_enc));
             print_enc(s.substring(begin_enc, begin_enc + 18));
-            print_enc(s.substring(begin_enc + 18));
+            print(s.substring(begin_enc + 18));
         } else if (end_enc >= 0) {
             print_enc(s.substring(0, end_enc));
             print_enc(s.substring(end_enc, end_enc + 16));
-            print_enc(s.substring(end_enc + 16));
+            print(s.substring(end_enc + 16));
         }
     }
 
