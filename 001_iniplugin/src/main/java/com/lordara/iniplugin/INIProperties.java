@@ -41,7 +41,7 @@ public class INIProperties extends Properties
     {
         if(pro != null)
         {
-            // Keys copied here get no entry in comments, so save and list write nothing for them.
+            // Each copied key gets its own line in comments, so save and list write it.
             // A non-String key makes toArray throw ArrayStoreException.
             String[]    keys = (String[])pro.keySet().toArray(new String[0]);
             String      value = null;
@@ -52,6 +52,7 @@ public class INIProperties extends Properties
                 if(value != null)
                 {
                     names.addElement(keys[i]);
+                    comments.addElement(keys[i]);
                     values.put(keys[i], value);
                 }
             }

@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,5 +63,15 @@ public class INIPropertiesTest {
 
     assertEquals(Arrays.asList("#cipher", "Alg=RC4", "#log file", "logfile=b.log",
         "", "#mode", "Mode=1"), save(p, f));
+  }
+
+  /** Properties 에서 만든 객체도 저장하면 옮겨 온 키를 쓴다 */
+  @Test
+  public void copiedPropertiesAreSaved() throws Exception {
+    Properties src = new Properties();
+    src.setProperty("Alg", "SEED");
+    INIProperties p = new INIProperties(src);
+    p.setProperty("logfile", "a.log");
+    assertEquals(Arrays.asList("Alg=SEED", "logfile=a.log"), save(p, tmp.newFile()));
   }
 }
