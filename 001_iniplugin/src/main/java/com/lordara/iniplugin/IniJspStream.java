@@ -469,7 +469,7 @@ public class IniJspStream extends JspWriter {
 	}
 
 	/** Write an array of bytes, decoded with the platform's default
-	 character encoding. The whole array is written; off and len are ignored.
+	 character encoding. Only len bytes from off are written.
 	 @param  b  Array of bytes
 	 @param  off   Offset from which to start writing bytes
 	 @param  len   - Number of bytes to write
@@ -480,7 +480,7 @@ public class IniJspStream extends JspWriter {
 		throws IOException {
 		// Each call decodes on its own, so a multibyte character split across two calls is not
 		// rejoined. A null b throws NullPointerException.
-		String str = new String(b);
+		String str = new String(b, off, len);
 		synchronized (lock) {
 		    printOut.write(str, 0, str.length());
 		}

@@ -80,6 +80,7 @@ public class PageEncryptTest extends PageTest {
             IniJspStream jsp = new IniJspStream();
             JspWriter jw = ip.startEncrypt(jsp);
             jw.print("jsp 한글");
+            ((IniJspStream) jw).write("<b>!</b>".getBytes(), 3, 1);
             ip.endEncrypt(jw);
             StringWriter sw = new StringWriter();
             PrintWriter pw = ip.startEncrypt(new PrintWriter(sw));
@@ -93,7 +94,7 @@ public class PageEncryptTest extends PageTest {
             PluginClient c = client("10", null);
             String[] out = post(c, "a=1").split("\\|");
             byte[] k = c.key;
-            assertArrayEquals(f.getName(), f == euckr ? "jsp 한글".getBytes("EUC-KR") : "jsp 한글".getBytes(),
+            assertArrayEquals(f.getName(), f == euckr ? "jsp 한글!".getBytes("EUC-KR") : "jsp 한글!".getBytes(),
                     body(open(k, clientenc(out[0]))));
             assertEquals("servlet", new String(body(open(k, clientenc(out[1])))));
         }
