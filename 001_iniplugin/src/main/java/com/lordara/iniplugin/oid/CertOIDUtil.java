@@ -110,7 +110,11 @@ public class CertOIDUtil {
   public Vector getCertPolicyOID(X509Certificate cert) {
 
     Vector oidList = new Vector();
-    oidList.add(getCertOID());
+    try {
+      oidList.add(x509cert.getCertOID(cert));
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
 
     return oidList;
   }

@@ -66,6 +66,7 @@ public class CertOIDUtilTest {
     assertEquals(ConstDef.PERSONAL, util.getCertOU(util.getCertOID()));
 
     assertFalse(util.checkOID(cert("1.2.3.4")));
+    assertEquals(PERSONAL_OID, util.getCertPolicyOID(cert(PERSONAL_OID)).get(0));
   }
 
   /** 파일이나 Properties 로 만들면 그 목록만 유효하다 (CertOIDUtil_old 는 x509CertificateInfo.checkOID 로) */
