@@ -89,7 +89,7 @@ public class OtherLogUtil  implements Serializable {
 	}
 
 	public String getCurrentTime() {
-		DateFormat myDate = new SimpleDateFormat("yyyy-MM-dd hh:mm ss");
+		DateFormat myDate = new SimpleDateFormat("yyyy-MM-dd HH:mm ss");
 		Date currentTime = new Date();
 		String time = myDate.format(currentTime);
 
@@ -116,6 +116,9 @@ public class OtherLogUtil  implements Serializable {
 		} else if(logLevel.equalsIgnoreCase("w")) {
 			log_level = "[WARN]";
 			log_num = 1;
+		} else {
+			log_level = "[DEBUG]";
+			log_num = 4;
 		}
 		return log_level;
 	}
@@ -138,7 +141,7 @@ public class OtherLogUtil  implements Serializable {
 	}
 
 	/**
-	 * An unrecognized letter keeps the log_num left by the previous call.
+	 * An unrecognized letter counts as "d".
 	 */
 	public void covertlog(String mode) {
 		if(mode.equalsIgnoreCase("d")) {
@@ -151,6 +154,8 @@ public class OtherLogUtil  implements Serializable {
 			log_num = 1;
 		} else if(mode.equalsIgnoreCase("e")) {
 			log_num = 0;
+		} else {
+			log_num = 4;
 		}
 	}
 

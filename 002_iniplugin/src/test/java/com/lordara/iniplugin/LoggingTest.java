@@ -9,6 +9,8 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.apache.log4j.LogManager;
 import org.junit.Rule;
@@ -35,11 +37,32 @@ public class LoggingTest {
         ip.log("v", "m-v");
         ip.log("w", "m-w");
         ip.log("e", "m-e", new Exception("why"));
+        ip.log("x", "m-x");
         String s = out.toString();
         assertFalse(s, s.contains("m-d"));
+        assertFalse(s, s.contains("m-x"));
         for (String line : new String[] { "[INFO]\tm-i", "[NOTICE]\tm-v", "[WARN]\tm-w", "[ERROR]\tm-e:why" }) {
             assertTrue(s, s.contains(line));
         }
+    }
+
+    /** 다른 로거의 시각은 24시간제로 적는다 */
+    @Test
+    public void otherLoggerWritesTheHourOfTheDay() {
+        IniPlugin ip = new IniPlugin();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ip.setOtherLogger(true, "debug", out);
+        TimeZone old = TimeZone.getDefault();
+        // 지금이 15시인 시간대
+        long utcHour = System.currentTimeMillis() / 3600000L % 24;
+        TimeZone.setDefault(new SimpleTimeZone((int) (15 - utcHour) * 3600000, "w14"));
+        try {
+            ip.log("d", "m-d");
+        } finally {
+            TimeZone.setDefault(old);
+        }
+        String s = out.toString();
+        assertTrue(s, s.matches("(?s)\\[\\d{4}-\\d\\d-\\d\\d 1[56]:\\d\\d \\d\\d\\]\t\\[DEBUG\\]\tm-d.*"));
     }
 
     @Test
