@@ -72,9 +72,7 @@ public class IniLog
 
     private String getLogTime()
     {
-        // hh is the 12-hour field and no AM/PM marker is written, so 13:05:09 prints as
-        // [01:05:09]:.
-        DateFormat      df = new SimpleDateFormat("'['hh:mm:ss']:'");
+        DateFormat      df = new SimpleDateFormat("'['HH:mm:ss']:'");
         return df.format(new Date());
     }
 

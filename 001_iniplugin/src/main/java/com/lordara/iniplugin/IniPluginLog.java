@@ -230,9 +230,8 @@ public class IniPluginLog implements Serializable
 
 	private String getLogTime() 
 	{
-		// hh is 12-hour without AM/PM. SSS is milliseconds padded to three digits, e.g. 42 ms
-		// gives 042.
-		DateFormat df = new SimpleDateFormat("'['hh:mm:ss SSS']'");
+		// SSS is milliseconds padded to three digits, e.g. 42 ms gives 042.
+		DateFormat df = new SimpleDateFormat("'['HH:mm:ss SSS']'");
 		return df.format(new Date());
 	}
 

@@ -46,9 +46,9 @@ public class LoggingTest {
         }
     }
 
-    /** 다른 로거의 시각은 24시간제로 적는다 */
+    /** 다른 로거와 날짜별 로그 파일의 시각은 24시간제로 적는다 */
     @Test
-    public void otherLoggerWritesTheHourOfTheDay() {
+    public void logsWriteTheHourOfTheDay() throws Exception {
         IniPlugin ip = new IniPlugin();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ip.setOtherLogger(true, "debug", out);
@@ -56,13 +56,21 @@ public class LoggingTest {
         // 지금이 15시인 시간대
         long utcHour = System.currentTimeMillis() / 3600000L % 24;
         TimeZone.setDefault(new SimpleTimeZone((int) (15 - utcHour) * 3600000, "w14"));
+        String day;
         try {
             ip.log("d", "m-d");
+            new IniPluginLog(tmp.getRoot().getPath(), "w14h-", ".log").log("a", null, "b");
+            new IniLog(tmp.getRoot().getPath()).log("w14 line");
+            day = new SimpleDateFormat("yyyyMMdd").format(new Date());
         } finally {
             TimeZone.setDefault(old);
         }
         String s = out.toString();
         assertTrue(s, s.matches("(?s)\\[\\d{4}-\\d\\d-\\d\\d 1[56]:\\d\\d \\d\\d\\]\t\\[DEBUG\\]\tm-d.*"));
+        for (String name : new String[] { "w14h-" + day + ".log", "IniLog" + day + ".log" }) {
+            s = read(new File(tmp.getRoot(), name));
+            assertTrue(s, s.matches("(?s)\\[1[56]:.*"));
+        }
     }
 
     @Test
