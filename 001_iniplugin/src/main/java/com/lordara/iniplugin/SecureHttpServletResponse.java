@@ -336,6 +336,9 @@ public class SecureHttpServletResponse implements ServletResponse, HttpServletRe
                     }
                     i = end + 8;
                 }
+                // A tag left open (no '>' or "</TITLE>" after it) ends the search for head
+                // tags; the whole page is still encrypted below.
+                if (end < 0) break;
             }
             dupMap.clear();
             // Clear head tags go out first, as one line, ahead of the encrypted page.
@@ -377,9 +380,8 @@ public class SecureHttpServletResponse implements ServletResponse, HttpServletRe
             strBuf = orgBuf.toUpperCase();
             pos = strBuf.indexOf("</ENC>");
             if (pos < 0) {
-                // Without a closing tag, the section runs up to, but not including, the last
-                // character.
-                pos = strBuf.length() - 1;
+                // Without a closing tag, the section runs to the end of the page.
+                pos = strBuf.length();
             }
 
             String partBuf = orgBuf.substring(0, pos);
@@ -458,6 +460,8 @@ public class SecureHttpServletResponse implements ServletResponse, HttpServletRe
                         }
                         i = end + 8;
                     }
+                    // A tag left open ends the search, as in allEncryptFlush.
+                    if (end < 0) break;
                 }
                 dupMap.clear();
                 out.println(outBuf.toString());
@@ -467,7 +471,8 @@ public class SecureHttpServletResponse implements ServletResponse, HttpServletRe
             out.println(encData);
             out.flush();
 
-            orgBuf = orgBuf.substring(pos + 6);
+            // After a section without a closing tag nothing is left.
+            orgBuf = orgBuf.substring(Math.min(pos + 6, orgBuf.length()));
         }
     }
 

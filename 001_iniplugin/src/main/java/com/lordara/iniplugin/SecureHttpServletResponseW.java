@@ -350,6 +350,9 @@ public class SecureHttpServletResponseW
                             }
                             i = b + 8;
                         }
+                        // A tag left open (no '>' or "</TITLE>" after it) ends the search for
+                        // head tags; the whole page is still encrypted below.
+                        if(b < 0) break;
                     }
 
                     dupMap.clear();
@@ -398,7 +401,8 @@ public class SecureHttpServletResponseW
             orgBuf = orgBuf.substring(pos + 5);
             strBuf = orgBuf.toUpperCase();
             pos = strBuf.indexOf("</ENC>");
-            if(pos < 0) pos = strBuf.length() - 1;
+            // Without "</ENC>" the section runs to the end of the page.
+            if(pos < 0) pos = strBuf.length();
             partBuf = orgBuf.substring(0, pos);
             strBuf = orgBuf.toUpperCase();
         
@@ -476,6 +480,8 @@ public class SecureHttpServletResponseW
                         }
                         i = b + 8;
                     }
+                    // A tag left open ends the search, as in allEncryptFlush.
+                    if(b < 0) break;
                 }
 
                 dupMap.clear();
@@ -488,8 +494,9 @@ public class SecureHttpServletResponseW
         	 
             out.println(encData);               
             out.flush();
-            // 6 is the length of "</ENC>". The loop then looks for the next <ENC>.
-            orgBuf = orgBuf.substring(pos + 6);
+            // 6 is the length of "</ENC>". The loop then looks for the next <ENC>; after a
+            // section without "</ENC>" nothing is left.
+            orgBuf = orgBuf.substring(Math.min(pos + 6, orgBuf.length()));
         }
     }
 	

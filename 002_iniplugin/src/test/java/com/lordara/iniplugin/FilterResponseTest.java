@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URLEncoder;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,8 +32,12 @@ public class FilterResponseTest {
                 .filter("/enc/*", "propertiesPath", path)
                 .filter("/encw/*", "propertiesPath", path, "servletResponseWrapper", "true")
                 .filter("/part/*", "propertiesPath", path, "partEncrypt", "true")
-                .filter("/defl/*", "propertiesPath", path, "responseDeflater", "true")
-                .servlet("/*", new TestWeb.Echo()).start();
+                .filter("/partw/*", "propertiesPath", path, "partEncrypt", "true", "servletResponseWrapper", "true")
+                .filter("/defl/*", "propertiesPath", path, "responseDeflater", "true");
+        for (String p : new String[] { "/enc/h", "/encw/h", "/part/h", "/partw/h" }) {
+            web.servlet(p, new Html());
+        }
+        web.servlet("/*", new TestWeb.Echo()).start();
     }
 
     @AfterClass
@@ -67,5 +77,40 @@ public class FilterResponseTest {
         String body = web.call("/defl/p", "INIpluginData", client.data("a=secret5"));
         assertTrue(body, body.contains("IdecryptWithGunzip"));
         assertEquals("IniHSR m_IP a=secret5", client.page(body, true));
+    }
+
+    @Test(timeout = 30000)
+    public void unclosedTagsInTheWholePageEndTheScan() throws Exception {
+        for (String path : new String[] { "/enc/h", "/encw/h" }) {
+            for (String html : new String[] { "<p>a</p><title>secret6", "<p>a</p><script src=a.js secret6" }) {
+                PluginClient client = new PluginClient(pki.serverCert, "10");
+                String body = web.call(path, "INIpluginData", client.data("html=" + URLEncoder.encode(html, "UTF-8")));
+                assertEquals(path + " " + html, html, client.page(body, false));
+            }
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void partEncryptTakesAnUnclosedPartToTheEndAndStopsAtAnUnclosedTitle() throws Exception {
+        for (String path : new String[] { "/part/h", "/partw/h" }) {
+            PluginClient client = new PluginClient(pki.serverCert, "0");
+            String body = web.call(path, "INIpluginData",
+                    client.data("html=" + URLEncoder.encode("open<ENC>secret7", "UTF-8")));
+            assertTrue(body, body.startsWith("open") && !body.contains("secret7"));
+            assertEquals(path, "secret7", client.page(body, false));
+
+            body = web.call(path, "INIpluginData",
+                    client.data("html=" + URLEncoder.encode("open<ENC>secret8</ENC> then <title>t", "UTF-8")));
+            assertTrue(body, body.trim().endsWith(" then <title>t"));
+            assertEquals(path, "secret8", client.page(body, false));
+        }
+    }
+
+    /** 파라메터 html 을 그대로 페이지로 쓴다. */
+    static final class Html extends HttpServlet {
+        @Override
+        protected void doPost(HttpServletRequest req, HttpServletResponse res) throws IOException {
+            res.getWriter().print(req.getParameter("html"));
+        }
     }
 }
