@@ -13,8 +13,8 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * Captures the page in memory instead of passing it to the wrapped response. Header and status
- * calls are forwarded as they come, and flushBuffer later writes the captured body either in clear
- * or encrypted.
+ * calls are forwarded as they come, except the content length, and flushBuffer later writes the
+ * captured body either in clear or encrypted.
  */
 public class SecureHttpServletResponse implements ServletResponse, HttpServletResponse {
     private boolean encryptFlag = true;
@@ -24,6 +24,8 @@ public class SecureHttpServletResponse implements ServletResponse, HttpServletRe
     private IniServletStream servletOut = new IniServletStream(new ByteArrayOutputStream());
     private IniServletOutputStream servletOutputStream = new IniServletOutputStream(servletOut);
     private boolean viewScript = true;
+    // The length the servlet set for its page, or -1. It holds only for a page that goes out clear.
+    private int contentLength = -1;
 
     public SecureHttpServletResponse(HttpServletResponse response, IniPlugin iniplugin) {
        this.response = response;
@@ -48,7 +50,9 @@ public class SecureHttpServletResponse implements ServletResponse, HttpServletRe
 
     @Override
     public void setContentLength(int len) {
-       response.setContentLength(len);
+       // An encrypted page is longer, so the length is passed on only by the clear path of
+       // flushBuffer.
+       this.contentLength = len;
     }
 
     @Override
@@ -198,6 +202,8 @@ public class SecureHttpServletResponse implements ServletResponse, HttpServletRe
     @Override
 	public void reset() {
 		try {
+		    // The length held for flushBuffer is dropped as well.
+		    contentLength = -1;
 		    response.reset();
 	    } catch (Exception ignore) {}
 	}
@@ -213,6 +219,7 @@ public class SecureHttpServletResponse implements ServletResponse, HttpServletRe
         try {
             byte[] data = servletOut.getBytes();
             if (!encryptFlag) {
+                if (contentLength >= 0) response.setContentLength(contentLength);
                 ServletOutputStream out = response.getOutputStream();
                 out.write(data);
                 out.flush();

@@ -35,6 +35,10 @@ public class SecureHttpServletResponseW
      * When true, selected head tags are sent in plain text ahead of each ciphertext.
      */
     private boolean viewScript = true;
+    /**
+     * The length the servlet set for its page, or -1. It holds only for a body that goes out clear.
+     */
+    private int contentLength = -1;
     
     public SecureHttpServletResponseW(HttpServletResponse response, IniPlugin iniplugin) {
         super(response);
@@ -64,7 +68,9 @@ public class SecureHttpServletResponseW
     }
 	
 	public void setContentLength(int len){
-		response.setContentLength(len);
+		// An encrypted body is longer, so the length is passed on only by the clear path of
+		// flushBuffer.
+		contentLength = len;
 	}
 
 	public void setContentType(String type){
@@ -199,10 +205,12 @@ public class SecureHttpServletResponseW
 	}
 
     /**
-     * Only the underlying response is reset. servletOut is not touched.
+     * Only the underlying response is reset, and the length held for flushBuffer is dropped.
+     * servletOut is not touched.
      */
     public void reset(){
 		try{
+			contentLength = -1;
 			response.reset();
 		}catch(Exception e){}
 	}
@@ -218,6 +226,7 @@ public class SecureHttpServletResponseW
 			if(!encryptFlag){
 				// The plain path writes the raw bytes through the output stream. The encrypted
 				// paths use getWriter, and the servlet API rejects using both on one response.
+				if(contentLength >= 0) response.setContentLength(contentLength);
 				ServletOutputStream out = response.getOutputStream();
 				out.write(data);
 				out.flush();

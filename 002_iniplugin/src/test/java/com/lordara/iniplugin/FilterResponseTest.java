@@ -106,11 +106,26 @@ public class FilterResponseTest {
         }
     }
 
-    /** 파라메터 html 을 그대로 페이지로 쓴다. */
+    @Test
+    public void contentLengthOfTheClearPageIsNotSentWithTheEncryptedOne() throws Exception {
+        for (String path : new String[] { "/enc/h", "/encw/h" }) {
+            PluginClient client = new PluginClient(pki.serverCert, "10");
+            String body = web.call(path, "INIpluginData", client.data("html=secret9&mode=length"));
+            assertEquals(path, "secret9", client.page(body, false));
+            assertTrue(path + " " + web.contentLength,
+                    web.contentLength == null || web.contentLength.equals(String.valueOf(body.length())));
+        }
+    }
+
+    /** 파라메터 html 을 그대로 페이지로 쓴다. mode 가 length 이면 먼저 그 길이를 setContentLength 로 알린다. */
     static final class Html extends HttpServlet {
         @Override
         protected void doPost(HttpServletRequest req, HttpServletResponse res) throws IOException {
-            res.getWriter().print(req.getParameter("html"));
+            String html = req.getParameter("html");
+            if ("length".equals(req.getParameter("mode"))) {
+                res.setContentLength(html.getBytes().length);
+            }
+            res.getWriter().print(html);
         }
     }
 }

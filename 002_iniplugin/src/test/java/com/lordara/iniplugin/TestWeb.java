@@ -39,6 +39,8 @@ public final class TestWeb {
     private final ServerConnector connector = new ServerConnector(server);
     private final ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
     private String cookie;
+    /** 마지막 call 응답의 Content-Length 헤더 (없으면 null) */
+    public String contentLength;
 
     public TestWeb() {
         connector.setHost("127.0.0.1");
@@ -90,6 +92,7 @@ public final class TestWeb {
                 out.write(body.toString().getBytes("UTF-8"));
             }
         }
+        contentLength = c.getHeaderField("Content-Length");
         String set = c.getHeaderField("Set-Cookie");
         if (set != null) {
             cookie = set.split(";")[0];
