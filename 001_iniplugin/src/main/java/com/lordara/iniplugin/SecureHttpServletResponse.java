@@ -202,7 +202,8 @@ public class SecureHttpServletResponse implements ServletResponse, HttpServletRe
     @Override
 	public void reset() {
 		try {
-		    // The length held for flushBuffer is dropped as well.
+		    // The captured page and its length are dropped as well; getBytes empties the buffer.
+		    servletOut.getBytes();
 		    contentLength = -1;
 		    response.reset();
 	    } catch (Exception ignore) {}
@@ -498,9 +499,10 @@ public class SecureHttpServletResponse implements ServletResponse, HttpServletRe
 
     @Override
 	public void resetBuffer() {
-        // Clears only the wrapped response's buffer, not the captured page, and ignores any
-        // exception.
+        // Clears the captured page (getBytes empties it) and the wrapped response's buffer, and
+        // ignores any exception.
         try {
+		    servletOut.getBytes();
 		    response.resetBuffer();
 	    } catch (Exception ignore) {}
     }

@@ -205,11 +205,12 @@ public class SecureHttpServletResponseW
 	}
 
     /**
-     * Only the underlying response is reset, and the length held for flushBuffer is dropped.
-     * servletOut is not touched.
+     * The body held in servletOut (getBytes empties it) and its length are dropped, and the
+     * underlying response is reset.
      */
     public void reset(){
 		try{
+			servletOut.getBytes();
 			contentLength = -1;
 			response.reset();
 		}catch(Exception e){}
@@ -521,6 +522,8 @@ public class SecureHttpServletResponseW
     
     public void resetBuffer(){
         try{
+            // getBytes empties the body held in servletOut.
+            servletOut.getBytes();
             response.resetBuffer();
         }catch(Exception e){}
     }

@@ -117,13 +117,35 @@ public class FilterResponseTest {
         }
     }
 
-    /** 파라메터 html 을 그대로 페이지로 쓴다. mode 가 length 이면 먼저 그 길이를 setContentLength 로 알린다. */
+    @Test
+    public void resetDiscardsWhatWasWrittenBefore() throws Exception {
+        for (String path : new String[] { "/enc/h", "/encw/h" }) {
+            for (String mode : new String[] { "reset", "resetBuffer" }) {
+                PluginClient client = new PluginClient(pki.serverCert, "10");
+                String body = web.call(path, "INIpluginData", client.data("html=secret10&mode=" + mode));
+                assertEquals(path + " " + mode, "secret10", client.page(body, false));
+            }
+        }
+    }
+
+    /**
+     * 파라메터 html 을 그대로 페이지로 쓴다. mode 가 length 이면 먼저 그 길이를 setContentLength 로
+     * 알리고, reset, resetBuffer 이면 먼저 "discarded" 를 쓴 뒤 그 메소드로 버린다.
+     */
     static final class Html extends HttpServlet {
         @Override
         protected void doPost(HttpServletRequest req, HttpServletResponse res) throws IOException {
             String html = req.getParameter("html");
-            if ("length".equals(req.getParameter("mode"))) {
+            String mode = req.getParameter("mode");
+            if ("length".equals(mode)) {
                 res.setContentLength(html.getBytes().length);
+            } else if (mode != null) {
+                res.getWriter().print("discarded");
+                if (mode.equals("reset")) {
+                    res.reset();
+                } else {
+                    res.resetBuffer();
+                }
             }
             res.getWriter().print(html);
         }
