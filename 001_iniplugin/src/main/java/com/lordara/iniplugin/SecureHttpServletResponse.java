@@ -13,8 +13,8 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * Captures the page in memory instead of passing it to the wrapped response. Header and status
- * calls are forwarded as they come, and flushBuffer later writes the captured body either in clear
- * or encrypted.
+ * calls are forwarded as they come, except the content length, and flushBuffer later writes the
+ * captured body either in clear or encrypted.
  */
 public class SecureHttpServletResponse implements ServletResponse, HttpServletResponse {
     private boolean encryptFlag = true;
@@ -24,6 +24,8 @@ public class SecureHttpServletResponse implements ServletResponse, HttpServletRe
     private IniServletStream servletOut = new IniServletStream(new ByteArrayOutputStream());
     private IniServletOutputStream servletOutputStream = new IniServletOutputStream(servletOut);
     private boolean viewScript = true;
+    // The length the servlet set for its page, or -1. It holds only for a page that goes out clear.
+    private int contentLength = -1;
 
     public SecureHttpServletResponse(HttpServletResponse response, IniPlugin iniplugin) {
        this.response = response;
@@ -48,7 +50,9 @@ public class SecureHttpServletResponse implements ServletResponse, HttpServletRe
 
     @Override
     public void setContentLength(int len) {
-       response.setContentLength(len);
+       // An encrypted page is longer, so the length is passed on only by the clear path of
+       // flushBuffer.
+       this.contentLength = len;
     }
 
     @Override
@@ -198,6 +202,9 @@ public class SecureHttpServletResponse implements ServletResponse, HttpServletRe
     @Override
 	public void reset() {
 		try {
+		    // The captured page and its length are dropped as well; getBytes empties the buffer.
+		    servletOut.getBytes();
+		    contentLength = -1;
 		    response.reset();
 	    } catch (Exception ignore) {}
 	}
@@ -213,6 +220,7 @@ public class SecureHttpServletResponse implements ServletResponse, HttpServletRe
         try {
             byte[] data = servletOut.getBytes();
             if (!encryptFlag) {
+                if (contentLength >= 0) response.setContentLength(contentLength);
                 ServletOutputStream out = response.getOutputStream();
                 out.write(data);
                 out.flush();
@@ -336,6 +344,9 @@ public class SecureHttpServletResponse implements ServletResponse, HttpServletRe
                     }
                     i = end + 8;
                 }
+                // A tag left open (no '>' or "</TITLE>" after it) ends the search for head
+                // tags; the whole page is still encrypted below.
+                if (end < 0) break;
             }
             dupMap.clear();
             // Clear head tags go out first, as one line, ahead of the encrypted page.
@@ -377,9 +388,8 @@ public class SecureHttpServletResponse implements ServletResponse, HttpServletRe
             strBuf = orgBuf.toUpperCase();
             pos = strBuf.indexOf("</ENC>");
             if (pos < 0) {
-                // Without a closing tag, the section runs up to, but not including, the last
-                // character.
-                pos = strBuf.length() - 1;
+                // Without a closing tag, the section runs to the end of the page.
+                pos = strBuf.length();
             }
 
             String partBuf = orgBuf.substring(0, pos);
@@ -458,6 +468,8 @@ public class SecureHttpServletResponse implements ServletResponse, HttpServletRe
                         }
                         i = end + 8;
                     }
+                    // A tag left open ends the search, as in allEncryptFlush.
+                    if (end < 0) break;
                 }
                 dupMap.clear();
                 out.println(outBuf.toString());
@@ -467,7 +479,8 @@ public class SecureHttpServletResponse implements ServletResponse, HttpServletRe
             out.println(encData);
             out.flush();
 
-            orgBuf = orgBuf.substring(pos + 6);
+            // After a section without a closing tag nothing is left.
+            orgBuf = orgBuf.substring(Math.min(pos + 6, orgBuf.length()));
         }
     }
 
@@ -486,9 +499,10 @@ public class SecureHttpServletResponse implements ServletResponse, HttpServletRe
 
     @Override
 	public void resetBuffer() {
-        // Clears only the wrapped response's buffer, not the captured page, and ignores any
-        // exception.
+        // Clears the captured page (getBytes empties it) and the wrapped response's buffer, and
+        // ignores any exception.
         try {
+		    servletOut.getBytes();
 		    response.resetBuffer();
 	    } catch (Exception ignore) {}
     }

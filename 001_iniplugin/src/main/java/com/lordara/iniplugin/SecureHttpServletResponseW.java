@@ -35,6 +35,10 @@ public class SecureHttpServletResponseW
      * When true, selected head tags are sent in plain text ahead of each ciphertext.
      */
     private boolean viewScript = true;
+    /**
+     * The length the servlet set for its page, or -1. It holds only for a body that goes out clear.
+     */
+    private int contentLength = -1;
     
     public SecureHttpServletResponseW(HttpServletResponse response, IniPlugin iniplugin) {
         super(response);
@@ -64,7 +68,9 @@ public class SecureHttpServletResponseW
     }
 	
 	public void setContentLength(int len){
-		response.setContentLength(len);
+		// An encrypted body is longer, so the length is passed on only by the clear path of
+		// flushBuffer.
+		contentLength = len;
 	}
 
 	public void setContentType(String type){
@@ -199,10 +205,13 @@ public class SecureHttpServletResponseW
 	}
 
     /**
-     * Only the underlying response is reset. servletOut is not touched.
+     * The body held in servletOut (getBytes empties it) and its length are dropped, and the
+     * underlying response is reset.
      */
     public void reset(){
 		try{
+			servletOut.getBytes();
+			contentLength = -1;
 			response.reset();
 		}catch(Exception e){}
 	}
@@ -218,6 +227,7 @@ public class SecureHttpServletResponseW
 			if(!encryptFlag){
 				// The plain path writes the raw bytes through the output stream. The encrypted
 				// paths use getWriter, and the servlet API rejects using both on one response.
+				if(contentLength >= 0) response.setContentLength(contentLength);
 				ServletOutputStream out = response.getOutputStream();
 				out.write(data);
 				out.flush();
@@ -350,6 +360,9 @@ public class SecureHttpServletResponseW
                             }
                             i = b + 8;
                         }
+                        // A tag left open (no '>' or "</TITLE>" after it) ends the search for
+                        // head tags; the whole page is still encrypted below.
+                        if(b < 0) break;
                     }
 
                     dupMap.clear();
@@ -398,7 +411,8 @@ public class SecureHttpServletResponseW
             orgBuf = orgBuf.substring(pos + 5);
             strBuf = orgBuf.toUpperCase();
             pos = strBuf.indexOf("</ENC>");
-            if(pos < 0) pos = strBuf.length() - 1;
+            // Without "</ENC>" the section runs to the end of the page.
+            if(pos < 0) pos = strBuf.length();
             partBuf = orgBuf.substring(0, pos);
             strBuf = orgBuf.toUpperCase();
         
@@ -476,6 +490,8 @@ public class SecureHttpServletResponseW
                         }
                         i = b + 8;
                     }
+                    // A tag left open ends the search, as in allEncryptFlush.
+                    if(b < 0) break;
                 }
 
                 dupMap.clear();
@@ -488,8 +504,9 @@ public class SecureHttpServletResponseW
         	 
             out.println(encData);               
             out.flush();
-            // 6 is the length of "</ENC>". The loop then looks for the next <ENC>.
-            orgBuf = orgBuf.substring(pos + 6);
+            // 6 is the length of "</ENC>". The loop then looks for the next <ENC>; after a
+            // section without "</ENC>" nothing is left.
+            orgBuf = orgBuf.substring(Math.min(pos + 6, orgBuf.length()));
         }
     }
 	
@@ -505,6 +522,8 @@ public class SecureHttpServletResponseW
     
     public void resetBuffer(){
         try{
+            // getBytes empties the body held in servletOut.
+            servletOut.getBytes();
             response.resetBuffer();
         }catch(Exception e){}
     }
