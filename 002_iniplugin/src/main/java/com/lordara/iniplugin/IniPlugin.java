@@ -2819,15 +2819,12 @@ public class IniPlugin implements java.io.Serializable {
 			throws EncryptDataException {
 		SecretKey secretKey = null;
 
-		String alg = null;
 		byte[] bytes = null;
 		int return_i = 0;
 
 		log("i", "passwdEncrypt");
 
 		try {
-
-			alg = this.newAlg;
 
 			secretKey = parseSecretKey("RC4", input);
 
