@@ -93,13 +93,8 @@ public class CheckCRLTest {
         crl = crlb.build(signer).getEncoded();
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/crl/ca.crl", ex -> {
-            ex.sendResponseHeaders(200, crl.length);
-            ex.getResponseBody().write(crl);
-            ex.close();
-        });
         http.start();
-        httpPoint = "http://127.0.0.1:" + http.getAddress().getPort() + "/crl/ca.crl";
+        httpPoint = publish(crl, "/crl/ca.crl");
     }
 
     @AfterClass
@@ -128,7 +123,11 @@ public class CheckCRLTest {
     static String serve(X500Name issuer, String path) throws Exception {
         X509v2CRLBuilder crlb = new X509v2CRLBuilder(issuer, new Date());
         crlb.setNextUpdate(new Date(System.currentTimeMillis() + DAY));
-        byte[] data = crlb.build(signer).getEncoded();
+        return publish(crlb.build(signer).getEncoded(), path);
+    }
+
+    /** data 를 path 에 올리고 그 배포지점을 돌려준다. */
+    static String publish(byte[] data, String path) {
         http.createContext(path, ex -> {
             ex.sendResponseHeaders(200, data.length);
             ex.getResponseBody().write(data);
