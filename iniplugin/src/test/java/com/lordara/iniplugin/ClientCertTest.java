@@ -6,7 +6,7 @@ import java.security.cert.X509Certificate;
 
 import org.junit.Test;
 
-/** W5: vf 1, 11 의 클라이언트 인증서를 설정한 CA 와 CRL 로 검증한다. */
+/** vf 1, 11 의 클라이언트 인증서를 설정한 CA 와 CRL 로 검증한다. */
 public class ClientCertTest extends PageTest {
 
     @Test

@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
 
-/** W13: init() 뒤에 호출자가 키, 파일, 데이터를 주는 도구들. */
+/** init() 뒤에 호출자가 키, 파일, 데이터를 주는 도구들. */
 public class CryptoHelperTest {
 
     @Test

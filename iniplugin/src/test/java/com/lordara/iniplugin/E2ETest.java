@@ -7,7 +7,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * W11: E2E_PropertiesPath 가 있으면 IniSafeE2EClassLoader 가 E2E SDK (stand-in) 를 불러 폼이 그것을 거쳐
+ * E2E_PropertiesPath 가 있으면 IniSafeE2EClassLoader 가 E2E SDK (stand-in) 를 불러 폼이 그것을 거쳐
  * 풀리고, E2E 메소드들은 그것으로 답한다.
  */
 public class E2ETest extends PageTest {

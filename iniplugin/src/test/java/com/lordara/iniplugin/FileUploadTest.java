@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** W7: filedata 로 올린 두 파일을 세션키로 풀어 준다. */
+/** filedata 로 올린 두 파일을 세션키로 풀어 준다. */
 public class FileUploadTest extends PageTest {
 
     @Test

@@ -8,7 +8,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** W1: web.xml 에 선언한 INIpluginFilter 가 INIpluginData 를 풀어 서블릿에 넘긴다. */
+/** web.xml 에 선언한 INIpluginFilter 가 INIpluginData 를 풀어 서블릿에 넘긴다. */
 public class FilterRequestTest {
 
     static TestPki pki;

@@ -16,7 +16,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** W2: 필터가 서블릿의 출력을 세션키로 암호화해 돌려준다. */
+/** 필터가 서블릿의 출력을 세션키로 암호화해 돌려준다. */
 public class FilterResponseTest {
 
     static TestPki pki;

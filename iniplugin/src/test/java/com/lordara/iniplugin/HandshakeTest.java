@@ -14,7 +14,7 @@ import javax.crypto.Cipher;
 
 import org.junit.Test;
 
-/** W9: vf 21 의 상호 난수 (Handshake_init, getHandShakeRandom) 와 vf 3 의 VID 난수 (er, getVIDRandom). */
+/** vf 21 의 상호 난수 (Handshake_init, getHandShakeRandom) 와 vf 3 의 VID 난수 (er, getVIDRandom). */
 public class HandshakeTest extends PageTest {
 
     static byte[] random(int n) {

@@ -36,7 +36,7 @@ public class INIPropertiesTest {
     return Files.readAllLines(f.toPath());
   }
 
-  /** S6: 주석과 빈 줄이 있는 파일을 읽고 값을 바꾸고 새 키를 더해 저장해도 배치가 그대로다 */
+  /** 주석과 빈 줄이 있는 파일을 읽고 값을 바꾸고 새 키를 더해 저장해도 배치가 그대로다 */
   @Test
   public void editKeepsLayout() throws Exception {
     File f = file("# server", "Alg=RC4", "", "# log", "logfile=a.log");

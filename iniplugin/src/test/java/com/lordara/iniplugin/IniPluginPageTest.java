@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** W3: 페이지에서 IniPlugin 으로 INIpluginData 를 풀고 폼 값을 읽는다. */
+/** 페이지에서 IniPlugin 으로 INIpluginData 를 풀고 폼 값을 읽는다. */
 public class IniPluginPageTest extends PageTest {
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class IniPluginUtilTest {
 
-  /** S7: 바이트와 스트림의 BASE64 왕복, 줄을 나눈 출력도 디코더가 그대로 읽는다 */
+  /** 바이트와 스트림의 BASE64 왕복, 줄을 나눈 출력도 디코더가 그대로 읽는다 */
   @Test
   public void base64RoundTripWithWrappedLines() throws Exception {
     byte[] data = new byte[200];

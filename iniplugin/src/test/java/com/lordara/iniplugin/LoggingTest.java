@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** W14: IniPlugin.log 와 다른 로거 (OtherLogUtil), setLogger 의 로그 파일, IniPluginLog 와 IniLog 의 날짜별 파일, AutoProvider.main. */
+/** IniPlugin.log 와 다른 로거 (OtherLogUtil), setLogger 의 로그 파일, IniPluginLog 와 IniLog 의 날짜별 파일, AutoProvider.main. */
 public class LoggingTest {
 
     @Rule

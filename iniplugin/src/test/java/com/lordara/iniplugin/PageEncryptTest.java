@@ -29,7 +29,7 @@ import org.junit.Test;
 import com.lordara.core.wrapper.util.Hex;
 
 /**
- * W8: init() 뒤 페이지가 응답을 세션키로 암호화한다 (Encrypt, isprint, iprint, ibprint, startEncrypt/endEncrypt,
+ * init() 뒤 페이지가 응답을 세션키로 암호화한다 (Encrypt, isprint, iprint, ibprint, startEncrypt/endEncrypt,
  * encryptResponse). 브라우저 쪽처럼 세션키로 풀어 본다.
  */
 public class PageEncryptTest extends PageTest {

@@ -8,7 +8,7 @@ import java.util.Base64;
 
 import org.junit.Test;
 
-/** W10: IsServerSigning=Yes 이면 서버가 받은 데이터 (signDataMake) 와 주어진 데이터 (makeSignature) 에 서명한다. */
+/** IsServerSigning=Yes 이면 서버가 받은 데이터 (signDataMake) 와 주어진 데이터 (makeSignature) 에 서명한다. */
 public class ServerSignTest extends PageTest {
 
     @Test

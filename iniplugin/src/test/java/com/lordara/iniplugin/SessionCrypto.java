@@ -15,7 +15,7 @@ import javax.crypto.spec.OAEPParameterSpec;
 import javax.crypto.spec.PSource;
 
 /**
- * 테스트 전용 (W8, W9): 브라우저 쪽에서 서버가 암호화한 값을 푼다. PluginClient 의 SEED-CBC 로 풀고, vf 10, 11, 21 의 "r=" + 16바이트 + "&dt=" 머리를 확인해 뗀다.
+ * 테스트 전용: 브라우저 쪽에서 서버가 암호화한 값을 푼다. PluginClient 의 SEED-CBC 로 풀고, vf 10, 11, 21 의 "r=" + 16바이트 + "&dt=" 머리를 확인해 뗀다.
  */
 final class SessionCrypto {
 

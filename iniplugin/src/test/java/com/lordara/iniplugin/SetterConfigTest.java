@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.junit.Test;
 
 /**
- * W12: setLicenseFile 다음 setter 들로 설정한다. init() 은 그 설정을 loadServer 에 넘기고 라이선스 검증에서
+ * setLicenseFile 다음 setter 들로 설정한다. init() 은 그 설정을 loadServer 에 넘기고 라이선스 검증에서
  * 멈춘다. 검증 뒤에서는 같은 설정 (파일로 써서 캐시에 넣은 것) 으로 요청을 푼다.
  */
 public class SetterConfigTest extends PageTest {

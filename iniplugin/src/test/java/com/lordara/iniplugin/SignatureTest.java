@@ -6,7 +6,7 @@ import java.util.Base64;
 
 import org.junit.Test;
 
-/** W6: 폼 데이터의 sg 서명 검증, 호출자가 준 데이터, 서명, 인증서의 검증 (isValidSignData, verifySignature). */
+/** 폼 데이터의 sg 서명 검증, 호출자가 준 데이터, 서명, 인증서의 검증 (isValidSignData, verifySignature). */
 public class SignatureTest extends PageTest {
 
     @Test

@@ -7,7 +7,7 @@ import java.util.Base64;
 
 import org.junit.Test;
 
-/** W4: __INIts__, vd, ts 의 시각을 TimeDifference 로 검사하고, ReplayAttackCheck=1 이면 세션의 Nonce 와 비교한다. */
+/** __INIts__, vd, ts 의 시각을 TimeDifference 로 검사하고, ReplayAttackCheck=1 이면 세션의 Nonce 와 비교한다. */
 public class TimeCheckTest extends PageTest {
 
     static final String OLD = (System.currentTimeMillis() - 200000) + "_1";

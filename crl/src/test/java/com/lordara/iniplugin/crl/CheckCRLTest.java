@@ -156,7 +156,7 @@ public class CheckCRLTest {
     }
 
     @Test
-    public void c1ValidRevokedAndExpiredOverHttp() throws Exception {
+    public void validRevokedAndExpiredOverHttp() throws Exception {
         assertTrue(run(write(issue(GOOD, DAY, httpPoint))).contains("##### valid #####"));
         assertTrue(run(write(issue(REVOKED, DAY, httpPoint))).contains("##### revoked #####"));
         try {
@@ -167,14 +167,14 @@ public class CheckCRLTest {
     }
 
     @Test
-    public void c2WritesTheFetchedCrl() throws Exception {
+    public void writesTheFetchedCrl() throws Exception {
         File out = new File(tmp.getRoot(), "out.crl");
         assertTrue(run(write(issue(GOOD, DAY, httpPoint)), out.getPath()).contains("##### valid #####"));
         assertArrayEquals(crl, Files.readAllBytes(out.toPath()));
     }
 
     @Test
-    public void c3LicenceRefusedThenCacheOidListAndPathValidation() throws Exception {
+    public void licenceRefusedThenCacheOidListAndPathValidation() throws Exception {
         File caFile = new File(write(ca));
         File cpv = tmp.newFile("cpv.properties");
         Files.write(cpv.toPath(), ("test.TrustAnchor.1=" + caFile.getPath().replace('\\', '/')).getBytes("UTF-8"));
@@ -214,7 +214,7 @@ public class CheckCRLTest {
     }
 
     @Test
-    public void c1CrlOfAnotherIssuerIsRefused() throws Exception {
+    public void crlOfAnotherIssuerIsRefused() throws Exception {
         // 배포지점이 다른 CA 의 CRL 을 내주면 그 CRL 로는 판단하지 않는다
         try {
             run(write(issue(new X500Name("C=KR,O=TestOrg,CN=Other CA"), GOOD, DAY, httpPoint)));
@@ -224,13 +224,13 @@ public class CheckCRLTest {
     }
 
     @Test
-    public void c1IssuerWithOrganizationLast() throws Exception {
+    public void issuerWithOrganizationLast() throws Exception {
         X500Name oLast = new X500Name("C=KR,CN=Test CA,O=TestOrg");
         assertTrue(run(write(issue(oLast, GOOD, DAY, serve(oLast, "/crl/olast.crl")))).contains("##### valid #####"));
     }
 
     @Test
-    public void c3IssuerWithoutOrganizationIsCachedUnderCrlDir() throws Exception {
+    public void issuerWithoutOrganizationIsCachedUnderCrlDir() throws Exception {
         X500Name noOrg = new X500Name("C=KR,CN=Test CA");
         File crlDir = tmp.newFolder("noorgcache");
         CheckCRL checker = new CheckCRL();
@@ -241,7 +241,7 @@ public class CheckCRLTest {
     }
 
     @Test
-    public void c3SettingsWithoutRfc3280ModeAndCheckValidityInCapitals() throws Exception {
+    public void settingsWithoutRfc3280ModeAndCheckValidityInCapitals() throws Exception {
         Properties prop = new Properties();
         prop.setProperty("LicenseKeyPath", new File(tmp.getRoot(), "license.key").getPath());
         CheckCRL checker = new CheckCRL();
@@ -262,7 +262,7 @@ public class CheckCRLTest {
     }
 
     @Test
-    public void c4LdapDistributionPoint() throws Exception {
+    public void ldapDistributionPoint() throws Exception {
         InMemoryDirectoryServerConfig cfg = new InMemoryDirectoryServerConfig("o=TestOrg,c=KR");
         cfg.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getByName("127.0.0.1"), 0, null));
         cfg.setSchema(null);

@@ -55,7 +55,7 @@ public class CertOIDUtilTest {
     return f;
   }
 
-  /** S5: 기본 jCERTOID.properties 로 정책 OID 를 확인하고 발급사와 사용자 구분을 찾는다 */
+  /** 기본 jCERTOID.properties 로 정책 OID 를 확인하고 발급사와 사용자 구분을 찾는다 */
   @Test
   public void checksPolicyOidWithShippedProperties() throws Exception {
     CertOIDUtil util = new CertOIDUtil();

@@ -15,7 +15,7 @@ public class PropertyReaderTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void c5LoadWithEncodingAndDefault() throws Exception {
+    public void loadWithEncodingAndDefault() throws Exception {
         File f = tmp.newFile("crl.properties");
         Files.write(f.toPath(), "caList=한국CA\nempty=\n".getBytes("UTF-8"));
         PropertyReader reader = new PropertyReader();

@@ -57,8 +57,8 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** S1-S4: IniHttpServlet 과 그 writer, Nonce/시간/인증서 서블릿을 Jetty 에서 옛 프로토콜 클라이언트로 부른다. */
-public class IniServletJobsTest {
+/** IniHttpServlet 과 그 writer, Nonce/시간/인증서 서블릿을 Jetty 에서 옛 프로토콜 클라이언트로 부른다. */
+public class ServletsTest {
 
   @ClassRule
   public static TemporaryFolder tmp = new TemporaryFolder();
@@ -206,9 +206,9 @@ public class IniServletJobsTest {
     return System.currentTimeMillis() / 1000;
   }
 
-  /** S1: RC4, vf 0: 평문 값, 파일 내용, 그리고 세션키로 Encrypt 한 값을 클라이언트가 푼다 */
+  /** RC4, vf 0: 평문 값, 파일 내용, 그리고 세션키로 Encrypt 한 값을 클라이언트가 푼다 */
   @Test
-  public void s1DecryptsRc4FormAndFile() throws Exception {
+  public void decryptsRc4FormAndFile() throws Exception {
     OldProtocolClient client = new OldProtocolClient(serverCert, "RC4");
     String body = client.post(base + "/rc4", client.iniPluginData("name=Hong+Gildong+%26+co"),
         client.fileData("doc", "a.txt", "file body".getBytes()));
@@ -218,9 +218,9 @@ public class IniServletJobsTest {
     assertEquals("Hong Gildong & co", client.decrypt(body.split("enc=")[1].split("\n")[0]));
   }
 
-  /** S1: SEED, vf 1: vd 시간, CA, CRL, 서명 sg 를 확인한 클라이언트 인증서 */
+  /** SEED, vf 1: vd 시간, CA, CRL, 서명 sg 를 확인한 클라이언트 인증서 */
   @Test
-  public void s1AuthenticatesClientCertificateWithSeed() throws Exception {
+  public void authenticatesClientCertificateWithSeed() throws Exception {
     OldProtocolClient client = new OldProtocolClient(serverCert, SEED);
     String form = "name=Hong";
     String body = client.post(base + "/seed",
@@ -230,9 +230,9 @@ public class IniServletJobsTest {
     assertTrue(body, body.contains("cert=C=KR,O=Example,CN=Hong Gildong\n"));
   }
 
-  /** S1: 폐지된 인증서, 다른 CA 의 인증서, 지난 vd, 다른 데이터의 서명은 거부된다 */
+  /** 폐지된 인증서, 다른 CA 의 인증서, 지난 vd, 다른 데이터의 서명은 거부된다 */
   @Test
-  public void s1RefusesRevokedForeignExpiredOrForgedClient() throws Exception {
+  public void refusesRevokedForeignExpiredOrForgedClient() throws Exception {
     String form = "name=Hong";
     Object[][] cases = {
         { revokedCert, now(), form, "ClientCertRevokedException" },
@@ -248,9 +248,9 @@ public class IniServletJobsTest {
     }
   }
 
-  /** S1: INIpluginData 가 없는 요청은 ClientRequestNotFoundException 으로 거부된다 */
+  /** INIpluginData 가 없는 요청은 ClientRequestNotFoundException 으로 거부된다 */
   @Test
-  public void s1RefusesRequestWithoutPluginData() throws Exception {
+  public void refusesRequestWithoutPluginData() throws Exception {
     HttpURLConnection con = (HttpURLConnection) new URL(base + "/rc4").openConnection();
     con.setDoOutput(true);
     con.getOutputStream().write("name=Lee".getBytes());
@@ -258,9 +258,9 @@ public class IniServletJobsTest {
     assertEquals("ClientRequestNotFoundException", OldProtocolClient.read(con));
   }
 
-  /** S1: 풀리지 않는 올린 파일은 빠지지 않고 DecryptDataException 으로 거부된다 */
+  /** 풀리지 않는 올린 파일은 빠지지 않고 DecryptDataException 으로 거부된다 */
   @Test
-  public void s1RefusesFileThatDoesNotDecrypt() throws Exception {
+  public void refusesFileThatDoesNotDecrypt() throws Exception {
     OldProtocolClient client = new OldProtocolClient(serverCert, SEED);
     String body = client.post(base + "/seed", client.iniPluginData("name=Lee"),
         "cnt=1&en1=doc&fn1=a.txt&fd1=AAAA&fs1=3");
@@ -268,9 +268,9 @@ public class IniServletJobsTest {
     assertEquals("DecryptDataException", body);
   }
 
-  /** S2: IniHttpServletResponse 의 IniPrintWriter 가 표시한 영역만 암호화 스크립트로 내보낸다 */
+  /** IniHttpServletResponse 의 IniPrintWriter 가 표시한 영역만 암호화 스크립트로 내보낸다 */
   @Test
-  public void s2EncryptsMarkedRegionOfServletPage() throws Exception {
+  public void encryptsMarkedRegionOfServletPage() throws Exception {
     OldProtocolClient client = new OldProtocolClient(serverCert, SEED);
     String body = client.post(base + "/seed", client.iniPluginData("name=Lee"), null);
     assertEquals(body, 200, client.status);
@@ -280,9 +280,9 @@ public class IniServletJobsTest {
     assertEquals("secret Lee", client.decryptScript(body));
   }
 
-  /** S2: 한 번에 찍은 문자열의 표시한 영역은 모두 암호화된다 */
+  /** 한 번에 찍은 문자열의 표시한 영역은 모두 암호화된다 */
   @Test
-  public void s2EncryptsEveryMarkedRegionOfOnePrint() throws Exception {
+  public void encryptsEveryMarkedRegionOfOnePrint() throws Exception {
     OldProtocolClient client = new OldProtocolClient(serverCert, SEED);
     IniSession session = new IniSession();
     session.strPropFilePath = seedProps.getPath();
@@ -296,9 +296,9 @@ public class IniServletJobsTest {
     assertEquals(page.toString(), "two", client.decryptScript(parts[1]));
   }
 
-  /** S2: 암호화가 실패한 영역은 끝 표시에서도 close 에서도 "null" 을 남기지 않는다 */
+  /** 암호화가 실패한 영역은 끝 표시에서도 close 에서도 "null" 을 남기지 않는다 */
   @Test
-  public void s2FailedEncryptionWritesNoNull() throws Exception {
+  public void failedEncryptionWritesNoNull() throws Exception {
     IniSession session = new IniSession(); // 세션키가 없어 암호화가 실패한다
     session.strPropFilePath = seedProps.getPath();
     StringWriter page = new StringWriter();
@@ -309,9 +309,9 @@ public class IniServletJobsTest {
     assertEquals("ab", page.toString());
   }
 
-  /** S2: IniJspWriter 는 받은 IniSession 의 세션키로 JspWriter 위에서 같은 일을 한다 */
+  /** IniJspWriter 는 받은 IniSession 의 세션키로 JspWriter 위에서 같은 일을 한다 */
   @Test
-  public void s2IniJspWriterEncryptsMarkedRegion() throws Exception {
+  public void iniJspWriterEncryptsMarkedRegion() throws Exception {
     final StringWriter page = new StringWriter();
     final PrintWriter pw = new PrintWriter(page);
     JspWriter jsp = new JspWriter(0, true) {
@@ -355,9 +355,9 @@ public class IniServletJobsTest {
     assertEquals(page.toString(), "jsp two", client.decryptScript(parts[1]));
   }
 
-  /** S3: RandomGenerator 와 TimeGenerator 는 base64 값을 답하고 같은 값을 세션의 Nonce 에 둔다 */
+  /** RandomGenerator 와 TimeGenerator 는 base64 값을 답하고 같은 값을 세션의 Nonce 에 둔다 */
   @Test
-  public void s3RandomAndTimeGeneratorsAnswerBase64AndKeepNonce() throws Exception {
+  public void randomAndTimeGeneratorsAnswerBase64AndKeepNonce() throws Exception {
     String random = get("/RandomGenerator");
     assertTrue(random, random.endsWith("\n"));
     String value = new String(Base64.getMimeDecoder().decode(random));
@@ -368,9 +368,9 @@ public class IniServletJobsTest {
     assertEquals(time, sessionNonces.get("__INIsd7time__"));
   }
 
-  /** S4: CertPropertiesLoader 가 읽은 목록으로 ServerCert 가 서버와 CA 인증서를 스크립트 변수로 답한다 */
+  /** CertPropertiesLoader 가 읽은 목록으로 ServerCert 가 서버와 CA 인증서를 스크립트 변수로 답한다 */
   @Test
-  public void s4ServerCertListsServerAndCaCertificates() throws Exception {
+  public void serverCertListsServerAndCaCertificates() throws Exception {
     String js = get("/ServerCert").replaceAll("\r", "");
     String caPem = Base64.getEncoder().encodeToString(caCert.getEncoded());
     assertTrue(js, js.startsWith("var SCert='-----BEGIN CERTIFICATE-----"
