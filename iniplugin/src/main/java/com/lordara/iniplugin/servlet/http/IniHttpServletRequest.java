@@ -148,17 +148,17 @@ public class IniHttpServletRequest implements HttpServletRequest
 	 */
 	public boolean isClientAuth() throws VerifyFlagException
 	{
-		String s = IniPluginData.getProperty("vf");
-		if(s == null || s.equals(""))
+		String vf = IniPluginData.getProperty("vf");
+		if(vf == null || vf.equals(""))
 		{
 			throw new VerifyFlagException("INIpluginData 내에 vf필드가 존재하지 않습니다.");
 		}
-		if(s.equals("0")){
+		if(vf.equals("0")){
 		    return false;
-		}else if(s.equals("1")){
+		}else if(vf.equals("1")){
 		    return true;
 		}else{
-			throw new VerifyFlagException(":"+s);
+			throw new VerifyFlagException(":"+vf);
 		}
 		
 	}
@@ -299,8 +299,7 @@ public class IniHttpServletRequest implements HttpServletRequest
 	{
 		
 		// INIpluginData string is read from the request
-		Enumeration enu = null;
-		enu = request.getParameterNames();
+		Enumeration enu = request.getParameterNames();
 		String paramName = null;
 		while(enu.hasMoreElements())
 		{
@@ -401,8 +400,7 @@ public class IniHttpServletRequest implements HttpServletRequest
 					if (get_fdstr==null) throw new FieldNameNotExistException("filedata 내에 "+fdStr+"필드가 존재하지 않습니다.");
 					hdata.put(enStr,URLDataUtil.decode(get_enStr));
 					hdata.put(fnStr,URLDataUtil.decode(get_fnStr));
-					byte[] fdata = null;
-					fdata = FileDecrypt(get_fdstr);
+					byte[] fdata = FileDecrypt(get_fdstr);
 					hdata.put(fdStr,fdata);
 					hdata.put(fsStr,URLDataUtil.decode(get_fsStr));
 				}catch(Exception e){
@@ -589,14 +587,14 @@ public class IniHttpServletRequest implements HttpServletRequest
 		
 		// vd date
 		long time;
-		byte deencryptedVd[]="0".getBytes();
+		byte decodedVd[]="0".getBytes();
 		try{
 			time = Long.parseLong((new String(decryptedVd)).trim());
 		}
 		catch(Exception e) {
 			try {
-		        deencryptedVd = IniPluginUtil.Base64Decode(decryptedVd);
-				time = Long.parseLong((new String(deencryptedVd)).trim());
+		        decodedVd = IniPluginUtil.Base64Decode(decryptedVd);
+				time = Long.parseLong((new String(decodedVd)).trim());
 			} catch (Exception e1) {
 				throw new LongParseException("Long parse fail"+new String(decryptedVd));
 			}
@@ -640,16 +638,16 @@ public class IniHttpServletRequest implements HttpServletRequest
 		}
 	
 		try{
-			String Temp;
+			String cipherName;
 			int b=DataEncryptAlg.indexOf('/');
-			if((b>0) && (b<DataEncryptAlg.length())) Temp=DataEncryptAlg.substring(0,DataEncryptAlg.indexOf('/'));
-			else Temp=DataEncryptAlg;
-			if(Temp.equals("RC4")){
+			if((b>0) && (b<DataEncryptAlg.length())) cipherName=DataEncryptAlg.substring(0,DataEncryptAlg.indexOf('/'));
+			else cipherName=DataEncryptAlg;
+			if(cipherName.equals("RC4")){
 						skey= (SecretKey)(Object)iniCipher.Symmetric_makeSessionKey(decryptedKey,"RC4");
 						return (skey);
 			}
-			if(Temp.equals("Seed")||Temp.equals("SEED")){
-                		skey= (SecretKey)(Object)iniCipher.Symmetric_makeSessionKey(decryptedKey, Temp );
+			if(cipherName.equals("Seed")||cipherName.equals("SEED")){
+                		skey= (SecretKey)(Object)iniCipher.Symmetric_makeSessionKey(decryptedKey, cipherName );
                 		return (skey);
 			}
 			throw new NoSuchAlgorithmException();	
@@ -669,8 +667,8 @@ public class IniHttpServletRequest implements HttpServletRequest
 	public String Encrypt(String M) throws EncryptDataException
 	{
 		try {
-			byte[] decryptedData=iniCipher.Symmetric_encrypt(SessionKey,"LORDARA PLUGIN..".getBytes(),DataEncryptAlg,M.getBytes());
-			return new String(IniPluginUtil.Base64Encode(decryptedData));
+			byte[] encryptedData=iniCipher.Symmetric_encrypt(SessionKey,"LORDARA PLUGIN..".getBytes(),DataEncryptAlg,M.getBytes());
+			return new String(IniPluginUtil.Base64Encode(encryptedData));
 		}catch(Exception e){
 			throw new EncryptDataException(e.toString()+":"+"Alg="+DataEncryptAlg);
 		}
@@ -773,7 +771,7 @@ public class IniHttpServletRequest implements HttpServletRequest
 		if(cert.equals("null")) throw new ClientCertParseException(":ClientCert is null data");
 		try{
 			String decodedCert=URLDataUtil.decode(cert);
-			X509Certificate cf = null;
+			X509Certificate certificate = null;
 			byte rawCert[] =null;
 			if(certBeginString.equals(decodedCert.substring(0, certBeginString.length()))){
 				String temp = decodedCert.substring(certBeginString.length()+1, decodedCert.indexOf(certEndString)-1);
@@ -781,8 +779,8 @@ public class IniHttpServletRequest implements HttpServletRequest
 			}else{
 				rawCert = decodedCert.getBytes();
 			}
-			cf = x509CertificateInfo.loadCertificate(rawCert);
-			return cf;
+			certificate = x509CertificateInfo.loadCertificate(rawCert);
+			return certificate;
 		}catch(Exception e){
 			throw new ClientCertParseException(e.toString());
 		}
@@ -790,23 +788,23 @@ public class IniHttpServletRequest implements HttpServletRequest
 
 	/**
 	 * Method loadCACert.
-	 * @param cert
+	 * @param certPath
 	 * @return X509Certificate
 	 * @throws CACertFileParseException
 	 * @throws CACertFileNotFoundException
 	 * @throws CACertFileIOException
 	 */
-	private X509Certificate loadCACert(String cert) throws CACertFileParseException, CACertFileNotFoundException, CACertFileIOException
+	private X509Certificate loadCACert(String certPath) throws CACertFileParseException, CACertFileNotFoundException, CACertFileIOException
 	{
-		File cACertFile = new File(cert);
+		File cACertFile = new File(certPath);
 		if(!cACertFile.exists())
 			throw new CACertFileNotFoundException();
 		FileInputStream fis=null;
 		DataInputStream dis=null;
 		ByteArrayInputStream bais = null;
-		X509Certificate cf = null;
+		X509Certificate certificate = null;
 		try {
-			fis = new FileInputStream(cert);
+			fis = new FileInputStream(certPath);
 			dis = new DataInputStream(fis);
 			int size=dis.available(); 
 			if (size>Integer.MAX_VALUE)
@@ -823,7 +821,7 @@ public class IniHttpServletRequest implements HttpServletRequest
 				rawCert = bufstr.getBytes();
 			}
 			bais = new ByteArrayInputStream(rawCert);
-			cf = x509CertificateInfo.loadCertificate(bais);
+			certificate = x509CertificateInfo.loadCertificate(bais);
 		} catch (Exception e) {
 			if(e instanceof IOException)
 				throw new CACertFileIOException(e.toString());
@@ -832,7 +830,7 @@ public class IniHttpServletRequest implements HttpServletRequest
 			try { if (bais!=null) bais.close(); } catch(Exception e){} ;
 			try { if (fis!=null)  fis.close(); } catch(Exception e){} ;
 		}
-		return cf;
+		return certificate;
 	}
 
 	/**
@@ -1046,18 +1044,16 @@ public class IniHttpServletRequest implements HttpServletRequest
         
         public String getParameter(String paramName)
         {
-                String s;
-		s =  decryptedData.getProperty(paramName, "Not Found");
-		if (s.equals("Not Found"))
-			s = request.getParameter(paramName);
-		return s;
+		String value =  decryptedData.getProperty(paramName, "Not Found");
+		if (value.equals("Not Found"))
+			value = request.getParameter(paramName);
+		return value;
 
         }
 
         public String[] getParameterValues(String name)
         {
-		String[] values = null;
-		values = request.getParameterValues(name);
+		String[] values = request.getParameterValues(name);
 		return values;
         }
 
