@@ -263,7 +263,7 @@ public class SecureHttpServletResponseW
 				StringBuffer outBuf; 
 				String keyword;
 				HashMap dupMap;
-				int pos = 0; int b = 0;
+				int pos = 0; int end = 0;
 				PrintWriter out = response.getWriter();
 
 
@@ -278,11 +278,11 @@ public class SecureHttpServletResponseW
                         // The script opening tag is echoed with "</script>" appended, so the
                         // element's body is never sent in plain text.
                         if(strBuf.substring(i, i + 7).equals("<SCRIPT")){
-                            b = strBuf.indexOf('>', i + 7);
-                            if(b > 0){
+                            end = strBuf.indexOf('>', i + 7);
+                            if(end > 0){
 								pos = strBuf.indexOf("SRC");
-								if(pos < b){
-									keyword = orgBuf.substring(i, b + 1);
+								if(pos < end){
+									keyword = orgBuf.substring(i, end + 1);
 									// Each distinct tag text is echoed at most once.
 									if(dupMap.get(keyword) == null){
 										outBuf.append(keyword);
@@ -292,37 +292,37 @@ public class SecureHttpServletResponseW
 									}
 								}
                             }
-                            i = b + 1;
+                            i = end + 1;
                         }else if(strBuf.substring(i, i + 5).equals("<LINK")){
-                            b = strBuf.indexOf('>', i + 5);
-                            if(b > 0){
-								keyword = orgBuf.substring(i, b + 1);
+                            end = strBuf.indexOf('>', i + 5);
+                            if(end > 0){
+								keyword = orgBuf.substring(i, end + 1);
 								if(dupMap.get(keyword) == null){
 									outBuf.append(keyword);
 									outBuf.append('\n');
 									dupMap.put(keyword, new Boolean(true));
 								}
                             }
-                            i = b + 1;
+                            i = end + 1;
                         }else if(strBuf.substring(i, i + 9).equals("<!DOCTYPE")){
-                            b = strBuf.indexOf('>', i + 9);
-                            if(b > 0){
-								keyword = orgBuf.substring(i, b + 1);
+                            end = strBuf.indexOf('>', i + 9);
+                            if(end > 0){
+								keyword = orgBuf.substring(i, end + 1);
 								if(dupMap.get(keyword) == null){
 									outBuf.append(keyword);
 									outBuf.append('\n');
 									dupMap.put(keyword, new Boolean(true));
 								}
                             }
-                            i = b + 1;
+                            i = end + 1;
                         }else if(strBuf.substring(i, i + 5).equals("<META")){
-                            b = strBuf.indexOf('>', i + 5);
-                            if(b > 0){
+                            end = strBuf.indexOf('>', i + 5);
+                            if(end > 0){
 								// A META tag is echoed only when CONTENT-TYPE appears before its
 								// '>'.
 								pos = strBuf.indexOf("CONTENT-TYPE", i + 5);
-								if(pos < b){
-									keyword = orgBuf.substring(i, b + 1);
+								if(pos < end){
+									keyword = orgBuf.substring(i, end + 1);
 									if(dupMap.get(keyword) == null){
 										outBuf.append(keyword);
 										outBuf.append('\n');
@@ -330,14 +330,14 @@ public class SecureHttpServletResponseW
 									}
 								}
                             }
-                            i = b + 1;
+                            i = end + 1;
                         }else if(strBuf.substring(i, i + 5).equals("<HTML")){
-                            b = strBuf.indexOf('>', i + 5);
-                            if(b > 0){
+                            end = strBuf.indexOf('>', i + 5);
+                            if(end > 0){
 								// An HTML tag is echoed only when XML appears before its '>'.
 								pos = strBuf.indexOf("XML", i + 5); //xmlns:v="urn:schemas-..
-								if(pos < b){
-									keyword = orgBuf.substring(i, b + 1);
+								if(pos < end){
+									keyword = orgBuf.substring(i, end + 1);
 									if(dupMap.get(keyword) == null){
 										outBuf.append(keyword);
 										outBuf.append('\n');
@@ -345,24 +345,24 @@ public class SecureHttpServletResponseW
 									}
 								}
                             }
-                            i = b + 1;
+                            i = end + 1;
                         }else if(strBuf.substring(i, i + 6).equals("<TITLE")){
-                            // 8 is the length of "</TITLE>". For "<title>A</title>", b = 8 and
+                            // 8 is the length of "</TITLE>". For "<title>A</title>", end = 8 and
                             // substring(0, 16) is the whole element.
-                            b = strBuf.indexOf("</TITLE>", i + 6);
-                            if(b > 0){
-								keyword = orgBuf.substring(i, b + 8);
+                            end = strBuf.indexOf("</TITLE>", i + 6);
+                            if(end > 0){
+								keyword = orgBuf.substring(i, end + 8);
 								if(dupMap.get(keyword) == null){
 									outBuf.append(keyword);
 									outBuf.append('\n');
 									dupMap.put(keyword, new Boolean(true));
 								}
                             }
-                            i = b + 8;
+                            i = end + 8;
                         }
                         // A tag left open (no '>' or "</TITLE>" after it) ends the search for
                         // head tags; the whole page is still encrypted below.
-                        if(b < 0) break;
+                        if(end < 0) break;
                     }
 
                     dupMap.clear();
@@ -421,15 +421,15 @@ public class SecureHttpServletResponseW
             if(this.viewScript){
 
                 StringBuffer outBuf = new StringBuffer();
-				int p_pos = 0; int b = 0;
+				int attrPos = 0; int end = 0;
                 HashMap dupMap = new HashMap();
                 for(int i=0;i<strBuf.length() - 7;i++){
                     if(strBuf.substring(i, i + 7).equals("<SCRIPT")){
-                        b = strBuf.indexOf('>', i + 7);
-                        if(b > 0){
-							p_pos = strBuf.indexOf("SRC");
-							if(p_pos < b){
-								String keyword = orgBuf.substring(i, b + 1);
+                        end = strBuf.indexOf('>', i + 7);
+                        if(end > 0){
+							attrPos = strBuf.indexOf("SRC");
+							if(attrPos < end){
+								String keyword = orgBuf.substring(i, end + 1);
 								if(dupMap.get(keyword) == null){
 									outBuf.append(keyword);
 									outBuf.append("</script>");
@@ -438,24 +438,24 @@ public class SecureHttpServletResponseW
 								}
 							}
                         }
-                        i = b + 1;
+                        i = end + 1;
                     }else if(strBuf.substring(i, i + 5).equals("<LINK")){
-                        b = strBuf.indexOf('>', i + 5);
-                        if(b > 0){
-							String keyword = orgBuf.substring(i, b + 1);
+                        end = strBuf.indexOf('>', i + 5);
+                        if(end > 0){
+							String keyword = orgBuf.substring(i, end + 1);
 							if(dupMap.get(keyword) == null){
 								outBuf.append(keyword);
 								outBuf.append('\n');
 								dupMap.put(keyword, new Boolean(true));
 							}
                         }
-                        i = b + 1;
+                        i = end + 1;
                     }else if(strBuf.substring(i, i + 5).equals("<META")){
-                        b = strBuf.indexOf('>', i + 5);
-                        if(b > 0){
-							p_pos = strBuf.indexOf("CONTENT-TYPE", i + 5);
-							if(p_pos < b){
-								String keyword = orgBuf.substring(i, b + 1);
+                        end = strBuf.indexOf('>', i + 5);
+                        if(end > 0){
+							attrPos = strBuf.indexOf("CONTENT-TYPE", i + 5);
+							if(attrPos < end){
+								String keyword = orgBuf.substring(i, end + 1);
 								if(dupMap.get(keyword) == null){
 									outBuf.append(keyword);
 									outBuf.append('\n');
@@ -463,13 +463,13 @@ public class SecureHttpServletResponseW
 								}
 							}
                         }
-                        i = b + 1;
+                        i = end + 1;
                     }else if(strBuf.substring(i, i + 5).equals("<HTML")){
-                        b = strBuf.indexOf('>', i + 5);
-                        if(b > 0){
-							p_pos = strBuf.indexOf("XML", i + 5); //xmlns:v="urn:schemas-..
-							if(p_pos < b){
-								String keyword = orgBuf.substring(i, b + 1);
+                        end = strBuf.indexOf('>', i + 5);
+                        if(end > 0){
+							attrPos = strBuf.indexOf("XML", i + 5); //xmlns:v="urn:schemas-..
+							if(attrPos < end){
+								String keyword = orgBuf.substring(i, end + 1);
 								if(dupMap.get(keyword) == null){
 									outBuf.append(keyword);
 									outBuf.append('\n');
@@ -477,21 +477,21 @@ public class SecureHttpServletResponseW
 								}
 							}
                         }
-                        i = b + 1;
+                        i = end + 1;
                     }else if(strBuf.substring(i, i + 6).equals("<TITLE")){
-                        b = strBuf.indexOf("</TITLE>", i + 6);
-                        if(b > 0){
-							String keyword = orgBuf.substring(i, b + 8);
+                        end = strBuf.indexOf("</TITLE>", i + 6);
+                        if(end > 0){
+							String keyword = orgBuf.substring(i, end + 8);
 							if(dupMap.get(keyword) == null){
 								outBuf.append(keyword);
 								outBuf.append('\n');
 								dupMap.put(keyword, new Boolean(true));
 							}
                         }
-                        i = b + 8;
+                        i = end + 8;
                     }
                     // A tag left open ends the search, as in allEncryptFlush.
-                    if(b < 0) break;
+                    if(end < 0) break;
                 }
 
                 dupMap.clear();
