@@ -187,19 +187,19 @@ public class INIpluginFilter implements Filter {
 				// 전자서명 복호화를 위한 클래스를 초기화하여 메모리 상에 로드합니다.          //
 				//                                                                       //
 				///////////////////////////////////////////////////////////////////////////
-				IniPlugin IP = new IniPlugin(httpRequest, httpResponse, conf_path);
+				IniPlugin iniPlugin = new IniPlugin(httpRequest, httpResponse, conf_path);
 				
 				if (debug) printLog(request, response, "복호화를 수행합니다.");
 
 				// From here on, any exception, including one thrown by the page inside the chain,
 				// is caught below and rethrown as a ServletException.
-				IP.init();
+				iniPlugin.init();
 
 				if (debug) printLog(request, response, "복호화에 성공했습니다.");
 
 		
 				// 압축 설정
-				IP.deflater = responseDeflater;
+				iniPlugin.deflater = responseDeflater;
 
 				if (debug) {
 					if (responseDeflater) {
@@ -210,7 +210,7 @@ public class INIpluginFilter implements Filter {
 
 		
 				// Request Attribute "m_IP" 에 IniPlugin 객체 저장
-				request.setAttribute("m_IP", IP);
+				request.setAttribute("m_IP", iniPlugin);
 		
 				///////////////////////////////////////////////////////////////////////////
 				//                                                                       //
@@ -222,11 +222,11 @@ public class INIpluginFilter implements Filter {
 				// The decrypting object must already be stored as "m_IP" before this point, so
 				// that forwards made by the page hit the pass-through check above.
 				if (servletRequestWrapper) {
-					secRequest = IP.getHttpServletRequestWrapper(true);
+					secRequest = iniPlugin.getHttpServletRequestWrapper(true);
 					
 					if (debug) printLog(secRequest, response, "보안 HttpServletRequestWrapper 를 받아왔습니다.");
 				} else {
-					secRequest = IP.getHttpServletRequest(true);
+					secRequest = iniPlugin.getHttpServletRequest(true);
 					
 					if (debug) printLog(secRequest, response, "보안 HttpServletRequest 를 받아왔습니다.");
 				}
@@ -251,16 +251,16 @@ public class INIpluginFilter implements Filter {
 						// viewScript true uses the no-argument overload; only false is passed
 						// explicitly.
 						if( viewScript )
-							sRes = IP.getHttpServletResponseWrapper();
+							sRes = iniPlugin.getHttpServletResponseWrapper();
 						else
-							sRes = IP.getHttpServletResponseWrapper(viewScript);
+							sRes = iniPlugin.getHttpServletResponseWrapper(viewScript);
 							
 						if (debug) printLog(secRequest, sRes, "보안 HttpServletResponseWrapper 를 받아왔습니다.");
 					} else {
 						if( viewScript )
-						sRes = IP.getHttpServletResponse();
+						sRes = iniPlugin.getHttpServletResponse();
 						else
-						sRes = IP.getHttpServletResponse(viewScript);
+						sRes = iniPlugin.getHttpServletResponse(viewScript);
 						
 						if (debug) printLog(secRequest, sRes, "보안 HttpServletResponse 를 받아왔습니다.");
 					}
@@ -460,21 +460,21 @@ public class INIpluginFilter implements Filter {
             if( conf_path != null && !conf_path.equals("") )
                 System.setProperty("com.lordara.iniplugin.properties",conf_path);
 
-            String RE = config.getInitParameter("responseEncrypt");
+            String responseEncryptParam = config.getInitParameter("responseEncrypt");
             // Encryption is on unless the value is "false" in any letter case. Any other text,
             // including a typo, keeps it on.
-            if (RE != null && RE.toUpperCase().equals("FALSE")) responseEncrypt = false;
+            if (responseEncryptParam != null && responseEncryptParam.toUpperCase().equals("FALSE")) responseEncrypt = false;
             else responseEncrypt = true;
 
-            String RD = config.getInitParameter("responseDeflater");
+            String responseDeflaterParam = config.getInitParameter("responseDeflater");
             // Only "true" in any letter case turns compression on. The same rule applies to the
             // two wrapper options, partEncrypt and debug.
-            if(RD != null && RD.toUpperCase().equals("TRUE")) responseDeflater = true;
+            if(responseDeflaterParam != null && responseDeflaterParam.toUpperCase().equals("TRUE")) responseDeflater = true;
             else responseDeflater = false;
 
             try {
-                String SRW = config.getInitParameter("servletRequestWrapper");
-                if( SRW != null && SRW.toUpperCase().equals("TRUE") ) {
+                String requestWrapperParam = config.getInitParameter("servletRequestWrapper");
+                if( requestWrapperParam != null && requestWrapperParam.toUpperCase().equals("TRUE") ) {
                     servletRequestWrapper = true;
                 } else {
                     servletRequestWrapper = false;
@@ -483,8 +483,8 @@ public class INIpluginFilter implements Filter {
             }
 
             try {
-                String SRW = config.getInitParameter("servletResponseWrapper");
-                if( SRW != null && SRW.toUpperCase().equals("TRUE") ) {
+                String responseWrapperParam = config.getInitParameter("servletResponseWrapper");
+                if( responseWrapperParam != null && responseWrapperParam.toUpperCase().equals("TRUE") ) {
                     servletResponseWrapper = true;
                 } else {
                     servletResponseWrapper = false;
@@ -493,17 +493,17 @@ public class INIpluginFilter implements Filter {
             }
 
             try {
-                String PE = config.getInitParameter("partEncrypt");
-                if (PE != null && PE.toUpperCase().equals("TRUE")) partEncrypt = true;
+                String partEncryptParam = config.getInitParameter("partEncrypt");
+                if (partEncryptParam != null && partEncryptParam.toUpperCase().equals("TRUE")) partEncrypt = true;
                 else partEncrypt = false;
             } catch(Exception e) {
             }
         
             try {
             
-            	String VR = config.getInitParameter("viewResponseScript");
+            	String viewScriptParam = config.getInitParameter("viewResponseScript");
                 // Like responseEncrypt, only "false" turns the script off.
-                if (VR != null && VR.toUpperCase().equals("FALSE")) viewScript = false;
+                if (viewScriptParam != null && viewScriptParam.toUpperCase().equals("FALSE")) viewScript = false;
                 else viewScript = true;
                 
             } catch(Exception e) {
@@ -513,8 +513,8 @@ public class INIpluginFilter implements Filter {
             // debug must be parsed before debugFile, because the file is opened only when debug is
             // already true.
             try {
-                String d = config.getInitParameter("debug");
-                if (d != null && d.toUpperCase().equals("TRUE")) debug = true;
+                String debugParam = config.getInitParameter("debug");
+                if (debugParam != null && debugParam.toUpperCase().equals("TRUE")) debug = true;
                 else debug = false;
             } catch (Exception e) {}
 
