@@ -325,13 +325,13 @@ public class IniPrintWriter {
 
 	public String rawEncrypt( String M ) throws EncryptDataException {  
 		try {
-			byte[] decryptedData = iniCipher.Symmetric_encrypt(
+			byte[] encryptedData = iniCipher.Symmetric_encrypt(
 										SessionKey,
 										"LORDARA PLUGIN..".getBytes(),
 										DataEncryptAlg,
 										M.getBytes());
 		  
-		  	return new String( IniPluginUtil.Base64Encode(decryptedData) );
+		  	return new String( IniPluginUtil.Base64Encode(encryptedData) );
 		} catch (Exception e) {
 			throw new EncryptDataException(e.toString()+":Alg="+DataEncryptAlg);
 		}

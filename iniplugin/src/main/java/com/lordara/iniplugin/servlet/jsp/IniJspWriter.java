@@ -602,10 +602,9 @@ public class IniJspWriter extends JspWriter {
         try
         {
         
-			byte[] decryptedData = null; 
-			decryptedData = iniCipher.Symmetric_encrypt(SessionKey, "LORDARA PLUGIN..".getBytes(), DataEncryptAlg, data.getBytes());
+			byte[] encryptedData = iniCipher.Symmetric_encrypt(SessionKey, "LORDARA PLUGIN..".getBytes(), DataEncryptAlg, data.getBytes());
 			
-			return new String( IniPluginUtil.Base64Encode(decryptedData) );
+			return new String( IniPluginUtil.Base64Encode(encryptedData) );
         }
         catch (Exception e)
         {
