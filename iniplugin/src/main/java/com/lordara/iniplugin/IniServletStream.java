@@ -25,9 +25,9 @@ public class IniServletStream extends PrintWriter
     {
     	flush();
     	byteOut.flush();
-    	byte[] reVal = byteOut.toByteArray();
+    	byte[] resultBytes = byteOut.toByteArray();
     	byteOut.reset();
-    	return reVal;
+    	return resultBytes;
     }
     
     

@@ -61,27 +61,27 @@ public class RandomGenerator extends HttpServlet {
 		 * random 값 = 현재 시간의 millis값 + 난수 값<br>
 		 * ex) 1378536479302_829304751836201947562
 		 */
-		String time = Long.toString(System.currentTimeMillis()) + "_" + new BigInteger(128, secureRandom).toString();
+		String nonceValue = Long.toString(System.currentTimeMillis()) + "_" + new BigInteger(128, secureRandom).toString();
 
 		/** 클라이언트 세션에 저장하기 위한 Nonce 객체 */
-		Nonce new_time = new Nonce(); 
+		Nonce nonce = new Nonce(); 
 		
 		// 계산된 값을 세션에 저장
-		new_time.setValue(time);
+		nonce.setValue(nonceValue);
 
 		// Session 정보 Get
 		HttpSession session = request.getSession();
 
 		// Nonce객체를 세션에 저장
 		//주의: jsp에서 다시 꺼낼 때에 Object형입니다.캐스팅해서 사용하세요. 예: Nonce new_time = (Nonce)session.getAttribute("__INIts__");.
-		session.setAttribute("__INIts__", new_time);
+		session.setAttribute("__INIts__", nonce);
 
 		// 계산된 값을 response에 쓴다.
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream ();
 			
 			// MIME Base64 에 encodeBuffer 처럼 끝 줄바꿈을 붙인다.
-			baos.write (Base64.getMimeEncoder ().encode (time.getBytes()));
+			baos.write (Base64.getMimeEncoder ().encode (nonceValue.getBytes()));
 			baos.write ('\n');
 			byte[] bytes = baos.toByteArray ();
 			

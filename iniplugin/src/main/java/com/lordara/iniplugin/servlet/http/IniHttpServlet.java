@@ -43,8 +43,7 @@ public class IniHttpServlet extends HttpServlet {
    * @return 프로퍼티 파일 경로
    */
   public String getIniPropFilePath(ServletConfig config) {
-      String strFilePath;
-      strFilePath = config.getInitParameter("IniPluginPropertiesFilePath");
+      String strFilePath = config.getInitParameter("IniPluginPropertiesFilePath");
       return strFilePath;
   }
 
