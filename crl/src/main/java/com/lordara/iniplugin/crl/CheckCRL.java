@@ -196,15 +196,15 @@ public class CheckCRL {
         String caList = null;
         File file = null;
         StringTokenizer st = null;
-        Vector vec = null;
-        String str = null;
+        Vector policyOids = null;
+        String caName = null;
         String name = null;
         String value = null;
         String isChangeMode = null;
 
         logger.debug("CRL 설정파일 초기화 시작");
 
-        int temp_i = 0;
+        int timeLimitMs = 0;
 
         String LicenseKeyPath = prop.getProperty("LicenseKeyPath");
         logger.debug("LicenseKeyPath=[" + LicenseKeyPath + "]");
@@ -309,11 +309,11 @@ public class CheckCRL {
         if (timeLimit != null) {
             timeLimit = timeLimit.trim();
             try {
-                temp_i = Integer.parseInt(timeLimit);
+                timeLimitMs = Integer.parseInt(timeLimit);
 
-                if (temp_i > 0) {
+                if (timeLimitMs > 0) {
                     // 양수인 경우에만 설정파일의 값을 사용한다.
-                    this.LDAP_TIMELIMIT = temp_i;
+                    this.LDAP_TIMELIMIT = timeLimitMs;
                 }
             } catch (Exception e) {
                 LogUtil.writeStackTrace(logger, e);
@@ -327,13 +327,13 @@ public class CheckCRL {
             caTable = new Hashtable();
 
             for (int i = 0, j = st.countTokens(); i < j; i++) {
-                str = st.nextToken();
-                vec = new Vector();
-                caTable.put(str, vec);
-                logger.debug("CA=[" + str + "]");
+                caName = st.nextToken();
+                policyOids = new Vector();
+                caTable.put(caName, policyOids);
+                logger.debug("CA=[" + caName + "]");
 
                 for (int k = 1;; k++) {
-                    name = str + POLICY + "." + k;
+                    name = caName + POLICY + "." + k;
                     logger.debug("name >> " + name);
                     value = prop.getProperty(name);
                     logger.debug("value >> " + value);
@@ -341,7 +341,7 @@ public class CheckCRL {
                     if (value == null) {
                         break;
                     }
-                    vec.addElement(value.trim());
+                    policyOids.addElement(value.trim());
                 }
             }
         }
@@ -484,10 +484,9 @@ public class CheckCRL {
         Date currentDate = null;
         File file = null;
         String str = null;
-        Vector vec = null;
+        Vector policyOids = null;
         Enumeration enu = null;
         boolean checkFlag = false;
-        HttpTransporter transporter = null;
 
         logger.debug("CheckCRL start");
         startTime = System.currentTimeMillis();
@@ -689,25 +688,25 @@ public class CheckCRL {
             if (caTable != null) {
                 oValue = replace(oValue, " ", "");
                 logger.debug("oValue >> " + oValue);
-                vec = (Vector) caTable.get(oValue);
+                policyOids = (Vector) caTable.get(oValue);
 
-                if (vec != null) {
-                    for (int i = 0; i < vec.size(); i++) {
-                        logger.debug(vec.elementAt(i));
+                if (policyOids != null) {
+                    for (int i = 0; i < policyOids.size(); i++) {
+                        logger.debug(policyOids.elementAt(i));
                     }
                 }
 
                 logger.debug("getCertificatePolicy(x509); >> "
                         + x509CertificateInfo.getCertificatePolicy(x509));
 
-                if (vec == null) {
+                if (policyOids == null) {
                     logger.error("CA List 에 해당[" + oValue + "]의 CA가 존재하지 않습니다.");
                     throw new ValidCANotFoundException("CA List 에 해당[" + oValue
                             + "]의 CA가 존재하지 않습니다.");
                 }
 
                 cpOid = x509CertificateInfo.getCertificatePolicy(x509);
-                enu = vec.elements();
+                enu = policyOids.elements();
 
                 while (enu.hasMoreElements()) {
                     str = (String) enu.nextElement();
@@ -955,20 +954,18 @@ public class CheckCRL {
             return body;
         }
 
-        String a = "";
-        String b = "";
-        int col_from = from.length();
-        int col;
+        String head = "";
+        String tail = "";
+        int fromLength = from.length();
         int idxStart = strBody.indexOf(from);
-        int idxEnd = idxStart + col_from;
+        int idxEnd = idxStart + fromLength;
 
         while (idxStart != -1) {
-            col = idxEnd - idxStart - 1;
-            a = strBody.substring(0, idxStart);
-            b = strBody.substring(idxEnd);
-            strBody = a + to + b;
+            head = strBody.substring(0, idxStart);
+            tail = strBody.substring(idxEnd);
+            strBody = head + to + tail;
             idxStart = strBody.indexOf(from);
-            idxEnd = idxStart + col_from;
+            idxEnd = idxStart + fromLength;
         }
         return strBody;
     }
