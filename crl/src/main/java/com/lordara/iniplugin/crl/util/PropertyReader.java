@@ -35,13 +35,13 @@ public class PropertyReader {
 	 * Uses plain Properties.load(InputStream), which reads ISO-8859-1; a missing file throws
 	 * FileNotFoundException.
 	 */
-	public Properties loadProperty(String s_file) throws IOException {
+	public Properties loadProperty(String filePath) throws IOException {
 		Properties props = null;
 		File file = null;
 		FileInputStream fis = null;
 		BufferedInputStream bis = null;
 		
-		file = new File(s_file);
+		file = new File(filePath);
 		fis = new FileInputStream(file);
 		bis = new BufferedInputStream(fis);
 		props = new Properties();
@@ -54,28 +54,25 @@ public class PropertyReader {
 	/**
 	 * Re-reads the file on every call; returns null when the key is absent.
 	 */
-	public String getProperty(String s_file, String s_attr) throws IOException {
-		Properties props = null;
-		props = this.loadProperty(s_file);
-		return props.getProperty(s_attr);
+	public String getProperty(String filePath, String key) throws IOException {
+		Properties props = this.loadProperty(filePath);
+		return props.getProperty(key);
 	}
 	
 	/**
 	 * The fallback is used only when the key is absent, not when its value is empty.
 	 */
-	public String getProperty(String s_file, String s_attr, String s_replace_val) throws Exception {
-		String str = null;
-		str = getProperty(s_file, s_attr);
-		if (str == null) {
-			return s_replace_val;
+	public String getProperty(String filePath, String key, String defaultValue) throws Exception {
+		String value = getProperty(filePath, key);
+		if (value == null) {
+			return defaultValue;
 		} else {
-			return str;
+			return value;
 		}
 	}	
 	
-	public Enumeration propertyNames(String s_file) throws IOException {
-		Properties props = null;
-		props = this.loadProperty(s_file);
+	public Enumeration propertyNames(String filePath) throws IOException {
+		Properties props = this.loadProperty(filePath);
 		return props.propertyNames();
 	}
 	
