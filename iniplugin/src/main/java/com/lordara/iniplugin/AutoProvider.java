@@ -61,20 +61,20 @@ public class AutoProvider extends Thread {
 		success = false;
 
 		// com.lordara.providerIndex 사용자 지정 자동 살롯 검색
-		String itmp = System.getProperty("com.lordara.providerIndex", "");
-		if(itmp != null && !itmp.equals("")) {
-			System.out.println("사용자에 의한 Provider 등록 순서 변경(com.lordara.providerIndex) : " + itmp);
+		String customOrder = System.getProperty("com.lordara.providerIndex", "");
+		if(customOrder != null && !customOrder.equals("")) {
+			System.out.println("사용자에 의한 Provider 등록 순서 변경(com.lordara.providerIndex) : " + customOrder);
 			// Each character sets one priority entry: a digit is a slot and '-' means reuse the
 			// registered provider. Non-digits and characters past the seventh throw and are
 			// ignored, so those default entries stay. Changes to the static pi persist into later
 			// calls.
-			for(i=0;i<itmp.length();i++) {
+			for(i=0;i<customOrder.length();i++) {
 				try {
-					if(itmp.substring(i,i+1).equals("-")) {
+					if(customOrder.substring(i,i+1).equals("-")) {
 						pi[i] = -1;
 					}
 					else {
-						pi[i] = Integer.parseInt(itmp.substring(i,i+1));
+						pi[i] = Integer.parseInt(customOrder.substring(i,i+1));
 					}
 				} catch(Exception e) {
 				}
@@ -84,7 +84,7 @@ public class AutoProvider extends Thread {
 		// Provider 동적 등록
 		for(i=0;i<pi.length;i++) {
 			if(setProviderIndex(pi[i])) {
-				AutoProvider enc = new AutoProvider();
+				AutoProvider tester = new AutoProvider();
 				if(pi[i] < 0) {
 					System.out.print("기존 슬롯 테스트 .... ");
 				}
@@ -93,8 +93,8 @@ public class AutoProvider extends Thread {
 				}
 				// The check runs on its own thread and this loop polls every 10 ms until it ends,
 				// so slots are tried one at a time.
-				enc.start();
-				while(enc.isAlive()) {
+				tester.start();
+				while(tester.isAlive()) {
 					try {
 						Thread.sleep(10);
 					}
