@@ -19,17 +19,17 @@ public class Compress
 	public byte[] gzip(byte[] data)
 	{	
 		ByteArrayOutputStream buf = null;
-		DeflaterOutputStream gzip = null;
+		DeflaterOutputStream deflater = null;
 
 		try{	
 			buf = new ByteArrayOutputStream();
-			gzip = new DeflaterOutputStream(buf);
+			deflater = new DeflaterOutputStream(buf);
 	 		// Null data throws here, inside the try, so the method returns null.
-	 		gzip.write(data,0,data.length);
+	 		deflater.write(data,0,data.length);
 	 		// finish() writes the remaining compressed bytes; without it toByteArray returns
 	 		// truncated output. The output is zlib (deflate) format, not GZIP, whatever the method
 	 		// name says.
-	 		gzip.finish();
+	 		deflater.finish();
 			return buf.toByteArray();
 
 		}catch(Exception e){
@@ -42,8 +42,8 @@ public class Compress
 			try{
 				if (buf != null)
 					buf.close();
-				if (gzip != null)
-					gzip.close();
+				if (deflater != null)
+					deflater.close();
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -60,17 +60,17 @@ public class Compress
 	public byte[] gunzip(byte[] data)
 	{	
 		ByteArrayInputStream buf = null;
-		InflaterInputStream gunzip = null;
+		InflaterInputStream inflater = null;
 
 		try {	
 			buf = new ByteArrayInputStream(data);
-			gunzip = new InflaterInputStream(buf);
+			inflater = new InflaterInputStream(buf);
 			ByteArrayOutputStream resultBuf = new ByteArrayOutputStream();
 			byte[] readBuf = new byte[1024*32];
 			int size = 0;
 			// Reads 32 KB at a time until -1. Corrupt or non-zlib input throws, so the method
 			// returns null.
-			while((size=gunzip.read(readBuf, 0, 1024*32)) != -1) {
+			while((size=inflater.read(readBuf, 0, 1024*32)) != -1) {
 				resultBuf.write(readBuf, 0, size);
 			}
 			return resultBuf.toByteArray();
@@ -83,8 +83,8 @@ public class Compress
 			try {
 				if (buf != null)
 					buf.close();
-				if (gunzip != null)
-					gunzip.close();
+				if (inflater != null)
+					inflater.close();
 			}catch(Exception e){
 				e.printStackTrace();
 			}

@@ -41,10 +41,10 @@ public class IniLog
 
     public synchronized void log(String msg)
     {
-        int         i = getDay_i();
-        if(day_i != i)
+        int         day = getDay_i();
+        if(day_i != day)
         {
-            day_i = i;
+            day_i = day;
             logFile = new File(logDir+SEPARATOR+getFileName());
         }
 

@@ -63,7 +63,7 @@ public class IniPluginLog implements Serializable
 		this.sufFix = sufFix;
 
         logFile = new File(logDir);
-        String temp = null;
+        String millis = null;
         String fileName = null;
         File renameFile = null;
         if(logFile.exists())
@@ -75,8 +75,8 @@ public class IniPluginLog implements Serializable
 				if( renameFlag == true )
 				{
 	                fileName = logFile.getAbsolutePath();
-	                temp = String.valueOf( System.currentTimeMillis() );
-	                renameFile = new File( fileName + "_" + temp);
+	                millis = String.valueOf( System.currentTimeMillis() );
+	                renameFile = new File( fileName + "_" + millis);
 	                logFile.renameTo(renameFile);
 	                logFile = new File(logDir);
 	                logFile.mkdirs();
@@ -92,10 +92,10 @@ public class IniPluginLog implements Serializable
 	public void log(String[] strA) throws IOException 
 	{
 		RandomAccessFile raf = null;
-		int time_i = getDay_i();
-		if (day_i != time_i) 
+		int day = getDay_i();
+		if (day_i != day) 
 		{
-			day_i = time_i;
+			day_i = day;
 			logFile = new File(logDir+SEPARATOR+getFileName());
 		} // if cal time check
 
@@ -142,10 +142,10 @@ public class IniPluginLog implements Serializable
 			bytes = nullBytes;
 		} // if
 		RandomAccessFile raf = null;
-		int time_i = getDay_i();
-		if (day_i != time_i) 
+		int day = getDay_i();
+		if (day_i != day) 
 		{
-			day_i = time_i;
+			day_i = day;
 			logFile = new File(logDir + SEPARATOR + getFileName());
 		} // if cal time check
 

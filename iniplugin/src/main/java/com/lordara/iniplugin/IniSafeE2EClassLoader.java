@@ -114,12 +114,12 @@ class IniSafeE2EClassLoader
 		return result;
 	}
 
-	public String e2eDecrypt(String encData, boolean cmpflag) throws Exception{
+	public String e2eDecrypt(String encData, boolean compare) throws Exception{
 		String result = null;
 		try
 		{
 			Method e2eMethod = e2eWebCls.getMethod("e2eDecrypt", new Class[]{stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass});
-			result = (String)e2eMethod.invoke(e2eObject, new Object[]{encData, String.valueOf(cmpflag)});
+			result = (String)e2eMethod.invoke(e2eObject, new Object[]{encData, String.valueOf(compare)});
 		}
 		catch(Exception e)
 		{

@@ -89,9 +89,9 @@ public class OtherLogUtil  implements Serializable {
 	}
 
 	public String getCurrentTime() {
-		DateFormat myDate = new SimpleDateFormat("yyyy-MM-dd HH:mm ss");
+		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm ss");
 		Date currentTime = new Date();
-		String time = myDate.format(currentTime);
+		String time = dateFormat.format(currentTime);
 
 		return time;
 	}
