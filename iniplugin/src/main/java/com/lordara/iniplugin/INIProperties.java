@@ -80,13 +80,11 @@ public class INIProperties extends Properties
      */
     public String getProperty(String key, String defaultValue)
     {
-        String strTmp = null;
-
-        strTmp = (String)values.get(key);
-        if(strTmp == null)
+        String value = (String)values.get(key);
+        if(value == null)
             return defaultValue;
 
-        return strTmp;
+        return value;
     }
 
     /**
@@ -114,26 +112,26 @@ public class INIProperties extends Properties
     public void load(InputStream inStream)
     {
         try {
-            BufferedReader    bi = new BufferedReader(new InputStreamReader(inStream));
+            BufferedReader    reader = new BufferedReader(new InputStreamReader(inStream));
 
-            String      strTmp = null;
+            String      line = null;
             int     pos = -1;
             String      name = null;
             String      value = null;
 
-            while((strTmp = bi.readLine()) != null)
+            while((line = reader.readLine()) != null)
             {
-                strTmp = strTmp.trim();
+                line = line.trim();
                 // Blank and '#' lines are kept as read so save can reproduce the layout.
-                if(strTmp.equals("") || strTmp.charAt(0) == '#')
+                if(line.equals("") || line.charAt(0) == '#')
                 {
                     // add a 'line' string
-                    comments.addElement(strTmp);
+                    comments.addElement(line);
                 }
-                else if((pos = strTmp.indexOf("=")) > 0)
+                else if((pos = line.indexOf("=")) > 0)
                 {
-                    name = strTmp.substring(0, pos);
-                    value = strTmp.substring(pos+1);
+                    name = line.substring(0, pos);
+                    value = line.substring(pos+1);
                     // A repeated key is listed twice in names and comments, but values keeps only
                     // the last value, which save then writes at both places.
                     names.addElement(name);
@@ -145,10 +143,10 @@ public class INIProperties extends Properties
                 else
                 {
                     // add comment
-                    comments.addElement(strTmp);
+                    comments.addElement(line);
                 }
             }
-            bi.close();
+            reader.close();
         }
         catch(Exception e) { e.printStackTrace(); }
     }
@@ -167,23 +165,23 @@ public class INIProperties extends Properties
     public void save(OutputStream outStream)
     {
         try {
-            String      strTmp = null;
+            String      line = null;
 
             PrintWriter o = new PrintWriter(new OutputStreamWriter(outStream));
 
             for(int i = 0; i < comments.size(); i++)
             {
-                strTmp = (String)comments.elementAt(i);
+                line = (String)comments.elementAt(i);
 
                 // Any text line equal to a known key gets "=value" appended. All other lines are
                 // written unchanged.
-                if(!strTmp.equals("") &&
-                  strTmp.charAt(0) != '#' &&
+                if(!line.equals("") &&
+                  line.charAt(0) != '#' &&
                   names.indexOf(comments.elementAt(i)) >= 0)
                 {
-                    strTmp = strTmp+"="+(String)values.get(strTmp);
+                    line = line+"="+(String)values.get(line);
                 }
-                o.println(strTmp);
+                o.println(line);
             }
             o.flush();
             // Closing the PrintWriter also closes the caller's stream.
@@ -212,20 +210,20 @@ public class INIProperties extends Properties
     public void list(PrintWriter out)
     {
         try {
-            String      strTmp = null;
+            String      line = null;
 
             for(int i = 0; i < comments.size(); i++)
             {
-                strTmp = (String)comments.elementAt(i);
+                line = (String)comments.elementAt(i);
 
                 // Unlike save, list drops blank and '#' lines and leaves the writer open.
-                if(!strTmp.equals("") && strTmp.charAt(0) != '#')
+                if(!line.equals("") && line.charAt(0) != '#')
                 {
                     if(names.indexOf(comments.elementAt(i)) >= 0)
                     {
-                        strTmp = strTmp+"="+(String)values.get(strTmp);
+                        line = line+"="+(String)values.get(line);
                     }
-                    out.println(strTmp);
+                    out.println(line);
                 }
             }
             out.flush();
@@ -266,7 +264,7 @@ public class INIProperties extends Properties
     public Object setProperty(String key, String value, String comment)
     {
         try {
-            String      strTmp = null;
+            String      prevLine = null;
 
             int i = 0;
             int     insertPos = -1;
@@ -311,10 +309,10 @@ public class INIProperties extends Properties
                     else
                     {
                         // if prev property key line has a comment.
-                        strTmp = (String)comments.elementAt(insertPos-1);
+                        prevLine = (String)comments.elementAt(insertPos-1);
 
-                        if(!strTmp.equals("") &&
-                            strTmp.charAt(0) == '#')
+                        if(!prevLine.equals("") &&
+                            prevLine.charAt(0) == '#')
                         {
                             // A comment line directly above the key is replaced, not stacked.
                             comments.setElementAt("#"+comment, insertPos-1);
@@ -324,8 +322,8 @@ public class INIProperties extends Properties
                             // insert a comment with a line
                             comments.insertElementAt("#"+comment, insertPos);
                             // insert a empty comment if no empty line
-                            strTmp = (String)comments.elementAt(insertPos-1);
-                            if(!strTmp.equals("")) comments.insertElementAt("", insertPos);
+                            prevLine = (String)comments.elementAt(insertPos-1);
+                            if(!prevLine.equals("")) comments.insertElementAt("", insertPos);
 
                         } // if prev property  has a comment.
                     } // if the first property key line
