@@ -233,22 +233,22 @@ public class CertOIDUtil {
   	{"1.2.410.200012.1.1.105",			"1"}
   	};
 
-		String sTemp = null;
-		int iTemp = 0;
+		String policyOid = null;
+		int userType = 0;
 
 		for( int i=0; i < CERTIFICATE_POLICIES.length; i++ )
 		{
-			sTemp = CERTIFICATE_POLICIES[i][0];
+			policyOid = CERTIFICATE_POLICIES[i][0];
 
 			// OID 를 찾고 사용자의 구분을 확인한다.
-			if( sTemp.equals( oid ))
+			if( policyOid.equals( oid ))
 			{
-				iTemp = Integer.parseInt( CERTIFICATE_POLICIES[i][1] );
+				userType = Integer.parseInt( CERTIFICATE_POLICIES[i][1] );
 				break;
 			}
 		}
 
-		return iTemp;
+		return userType;
   }
 
 	static Class cachedClass;

@@ -21,7 +21,7 @@ public class CertOIDUtil_old {
 	private String useroid = null;
 
   /** x509CertificateInfo class */
-  private x509CertificateInfo x500cert = new x509CertificateInfo();	
+  private x509CertificateInfo x509cert = new x509CertificateInfo();	
 
   /** certificate OID정보*/
   public static final String[][] CERTIFICATE_POLICIES =
@@ -67,7 +67,7 @@ public class CertOIDUtil_old {
     boolean oidcheck = false;
 
     try {
-      oidcheck = x500cert.checkOID(cert, props);
+      oidcheck = x509cert.checkOID(cert, props);
     	
     } catch (Exception e) {
       e.printStackTrace();
@@ -92,22 +92,22 @@ public class CertOIDUtil_old {
 	 */
   public int getCertOU( String oid )
   {  	
-		String sTemp = null;
-		int iTemp = 0;
+		String policyOid = null;
+		int userType = 0;
 
 		for( int i=0; i < CERTIFICATE_POLICIES.length; i++ )
 		{
-			sTemp = CERTIFICATE_POLICIES[i][0];
+			policyOid = CERTIFICATE_POLICIES[i][0];
 			
 			// OID 를 찾고 사용자의 구분을 확인한다.
-			if( sTemp.equals( oid ))
+			if( policyOid.equals( oid ))
 			{
-				iTemp = Integer.parseInt( CERTIFICATE_POLICIES[i][1] );
+				userType = Integer.parseInt( CERTIFICATE_POLICIES[i][1] );
 				break;				
 			}
 		}
 		
-		return iTemp;
+		return userType;
   }
   
   /**
