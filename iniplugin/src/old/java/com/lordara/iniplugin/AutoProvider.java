@@ -182,11 +182,11 @@ public class AutoProvider extends Thread
 
                 if (p != null)
                 {
-                    Provider[] provider = Security.getProviders();
-                    for (int i=0; i<provider.length; i++)
+                    Provider[] providers = Security.getProviders();
+                    for (int i=0; i<providers.length; i++)
                     {
-                        if (provider[i].getName().equals("Lordara") ||
-                            provider[i].getName().equals("LORDARA"))
+                        if (providers[i].getName().equals("Lordara") ||
+                            providers[i].getName().equals("LORDARA"))
                         {
                             providerOrder[0] = i + 1;
                             return true;
@@ -241,10 +241,7 @@ public class AutoProvider extends Thread
 
     public boolean loadPrivateKey()
     {
-        int result = 0;
-        Object prikey = null;
         String orignPassword = "CHANGE_ME"; // 복호화를 위한 비밀번호
-        String alg = "RSA"; // 키의 알고리즘
 
         // 현재 Provider 로 암호화된 개인키 복호화가 되는지 체크
         try
