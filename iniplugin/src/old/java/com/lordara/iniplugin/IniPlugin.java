@@ -2079,7 +2079,7 @@ public class IniPlugin implements Serializable {
         return temp;
     }
 
-    private Properties parseFileData(String s1) throws FileDataDecryptException {
+    private Properties parseFileData(String data) throws FileDataDecryptException {
 
         int i = 0;
         int initCount = 0;
@@ -2096,7 +2096,7 @@ public class IniPlugin implements Serializable {
         byte decodeByte[] = null;
         Properties properties = null;
         try {
-            properties = parseFileToken(s1, DELIM, DELIM2);
+            properties = parseFileToken(data, DELIM, DELIM2);
             initCount = Integer.parseInt((String) properties.get(CNT));
             for(i = 0; i < initCount; i++) {
                 initEN = EN+(i+1);
@@ -2105,40 +2105,40 @@ public class IniPlugin implements Serializable {
                 initFS = FS+(i+1);
                 properties.put(initEN, urlDecode((String)properties.get(initEN)));
                 properties.put(initFN, urlDecode((String)properties.get(initFN)));
-                s1 = (String) properties.get(initFD);
-                s1 = urlDecode(s1);
-                decodeByte = getBytesFromServer(s1);
+                data = (String) properties.get(initFD);
+                data = urlDecode(data);
+                decodeByte = getBytesFromServer(data);
                 decodeByte = base64Decode(decodeByte);
                 clientSessionKeyByte = (byte[])clientProp.get(CLIENT_SESSIONKEY);
                 clientSessionKeyByte = base64Decode(clientSessionKeyByte);
                 sk = parseSecretKey(newAlg, clientSessionKeyByte);
                 decrypt = decryptByte(decodeByte, newAlg, sk);
                 properties.put(initFD, decrypt);
-                s1 = (String) properties.get(initFS);
+                data = (String) properties.get(initFS);
 
-                if(s1 !=null && s1.length() != 0 ) {
+                if(data !=null && data.length() != 0 ) {
                     x509 = getClientCertificate();
 
                     if(x509 != null)
                     {
-                        s1 = urlDecode(s1);
-                        sign = getBytesFromServer(s1);
+                        data = urlDecode(data);
+                        sign = getBytesFromServer(data);
                         verifySignData(x509.getPublicKey(),decrypt, base64Decode(sign),SIGN_ALG);
                     }
                 }
-                properties.put(initFS, s1);
+                properties.put(initFS, data);
             }
         } catch(FileDataDecryptException e) {
-            log(1, "ExceptionLog", "parseFileData data:"+s1+", trace:"+e.toString());
+            log(1, "ExceptionLog", "parseFileData data:"+data+", trace:"+e.toString());
             throw e;
         } catch(Exception e) {
-            log(1, "ExceptionLog", "parseFileData data:"+s1+", trace:"+e.toString());
+            log(1, "ExceptionLog", "parseFileData data:"+data+", trace:"+e.toString());
             throw new FileDataDecryptException(e.getMessage());
         }
         return properties;
     }
 
-    private Properties parseFileToken(String s, String s1, String s2) throws FileDataDecryptException {
+    private Properties parseFileToken(String data, String delim, String delim2) throws FileDataDecryptException {
 
         int cnt = 0;
         int i = 0;
@@ -2157,9 +2157,9 @@ public class IniPlugin implements Serializable {
 
         try {
             prop = new Properties();
-            index1 = s.indexOf(CNT);
-            index2 = s.indexOf(s1, index1);
-            token = s.substring(index1+4, index2);
+            index1 = data.indexOf(CNT);
+            index2 = data.indexOf(delim, index1);
+            token = data.substring(index1+4, index2);
             prop.put(CNT, token);
             cnt = Integer.parseInt(token);
             index2++;
@@ -2169,27 +2169,27 @@ public class IniPlugin implements Serializable {
                 fd = FD+(i + 1);
                 fs = FS+(i + 1);
                 // each search starts at the value just parsed
-                index1 = s.indexOf(s2, index2) + 1;
-                prop.put(en, s.substring(index1, s.indexOf(s1, index1)));
-                index3 = s.indexOf(s2, index1) + 1;
-                prop.put(fn, s.substring(index3, s.indexOf(s1, index3)));
-                index4 = s.indexOf(s2, index3) + 1;
-                prop.put(fd, s.substring(index4, s.indexOf(s1, index4)));
-                index2 = s.indexOf(s2, index4) + 1;
-                end = s.indexOf(s1, index2);
+                index1 = data.indexOf(delim2, index2) + 1;
+                prop.put(en, data.substring(index1, data.indexOf(delim, index1)));
+                index3 = data.indexOf(delim2, index1) + 1;
+                prop.put(fn, data.substring(index3, data.indexOf(delim, index3)));
+                index4 = data.indexOf(delim2, index3) + 1;
+                prop.put(fd, data.substring(index4, data.indexOf(delim, index4)));
+                index2 = data.indexOf(delim2, index4) + 1;
+                end = data.indexOf(delim, index2);
                 if(end == -1)
-                    end = s.length();
-                prop.put(fs, s.substring(index2, end));
+                    end = data.length();
+                prop.put(fs, data.substring(index2, end));
             }
 
         } catch(Exception e) {
-            log(1, "ExceptionLog", "parseFileToken data:"+s+", trace:"+e.toString());
+            log(1, "ExceptionLog", "parseFileToken data:"+data+", trace:"+e.toString());
             throw new FileDataDecryptException(e.getMessage());
         }
         return prop;
     }
 
-    private Properties parseIniPluginData(String s)
+    private Properties parseIniPluginData(String data)
         throws AbnormalVerifyDataException, ClientCertParseException, ClientCertValidityException,
                DecryptDataException, SessionKeyException, SignatureVerifyException, SignDataException,
                ValidCACertNotFoundException, VerifyFlagException, VerifyDataDecryptException,
@@ -2202,10 +2202,10 @@ public class IniPlugin implements Serializable {
         String alg = null;
         String dt = null;
         String er = null;
-        String s12 = null;
-        String s13 = null;
-        String s15 = null;
-        String s19 = null;
+        String dataAlg = null;
+        String text = null;
+        String sessionFlag = null;
+        String vdText = null;
         SecretKey sk2 = null;
         X509Certificate x509 = null;
         byte notParsedData[] = null;
@@ -2216,7 +2216,7 @@ public class IniPlugin implements Serializable {
         Properties formData = null;
         Long timesk=null;
 
-        properties = parseToken(s, false, DELIM, DELIM2);
+        properties = parseToken(data, false, DELIM, DELIM2);
 
         vf = (String) properties.get(VF);
         vd = (String) properties.get(VD);
@@ -2228,25 +2228,25 @@ public class IniPlugin implements Serializable {
         er = (String) properties.get(ER);
 
 
-        s12 = (String) confProp.get(DATAENCRYPT_ALG);
-        s15 = (String) confProp.get(HTTPSESSION_FLAG);
+        dataAlg = (String) confProp.get(DATAENCRYPT_ALG);
+        sessionFlag = (String) confProp.get(HTTPSESSION_FLAG);
 
-        if(s15 != null) {
-            if(!s15.equals("0")) {
+        if(sessionFlag != null) {
+            if(!sessionFlag.equals("0")) {
                 log(6, "Check HttpSession");
                 HttpSession httpsession = request.getSession(false);
                 if(httpsession != null) {
-                    s = (String) httpsession.getAttribute(CLIENT_SK);
-                    if(s != null) {
-                        if(s.equals(sk)) {
+                    data = (String) httpsession.getAttribute(CLIENT_SK);
+                    if(data != null) {
+                        if(data.equals(sk)) {
                             log(6, "sk Session match");
                             clientSessionKeyByte = (byte[])httpsession.getAttribute(CLIENT_SESSIONKEY);
-                            sk2 = parseSecretKey(s12, base64Decode(clientSessionKeyByte));
+                            sk2 = parseSecretKey(dataAlg, base64Decode(clientSessionKeyByte));
                         }
                     }
-                    s13 = (String) httpsession.getAttribute(CLIENT_CC);
-                    if(s13 != null) {
-                        if(s13.equals(cc)) {
+                    text = (String) httpsession.getAttribute(CLIENT_CC);
+                    if(text != null) {
+                        if(text.equals(cc)) {
                             log(6, "cc Session match");
                             x509 = (X509Certificate)httpsession.getAttribute(CLIENT_CERT);
                             properties.put(CLIENT_CERT, x509);
@@ -2259,13 +2259,13 @@ public class IniPlugin implements Serializable {
         log(6, "sk parse start");
 
         if(sk2 == null) {
-            s13 = urlDecode(sk);
-            changesk = getBytesFromServer(s13);
+            text = urlDecode(sk);
+            changesk = getBytesFromServer(text);
             changesk = base64Decode(changesk);
             alg = (String) confProp.get(SESSIONKEYENCRYPT_ALG);
             changesk = decryptByte(changesk, alg, (PrivateKey) confProp.get(SERVER_PRIVATEKEY));
             decrypt_sk = changesk;
-            sk2 = parseSecretKey(s12, changesk);
+            sk2 = parseSecretKey(dataAlg, changesk);
         }
         clientSessionKeyByte = sk2.getEncoded();
         clientSessionKeyByte = base64Encode(clientSessionKeyByte);
@@ -2278,16 +2278,16 @@ public class IniPlugin implements Serializable {
         if(dt != null && dt.length() != 0 ) {
             changesk = getBytesFromServer(urlDecode(dt));
             changesk = base64Decode(changesk);
-            changesk = decryptByte(changesk, s12, sk2);
+            changesk = decryptByte(changesk, dataAlg, sk2);
             notParsedData=changesk;
-            s13 =newStringFromServer(notParsedData);
+            text =newStringFromServer(notParsedData);
 
-            formData = parseToken(s13, true, DELIM, DELIM2);
+            formData = parseToken(text, true, DELIM, DELIM2);
         } else {
             formData = new Properties();
         }
         // without dt this keeps the last intermediate string (decoded sk or session cc)
-        properties.put(NOTPARSED_DATA, s13);
+        properties.put(NOTPARSED_DATA, text);
         properties.put(FORMDATA, formData);
 
         log(6, "dt parse end");
@@ -2311,16 +2311,16 @@ public class IniPlugin implements Serializable {
             log(6, "vd parse start");
 
             try {
-                s19 = urlDecode(vd);
-                vrfyDataByte = getBytesFromServer(s19);
+                vdText = urlDecode(vd);
+                vrfyDataByte = getBytesFromServer(vdText);
                 vrfyDataByte = base64Decode(vrfyDataByte);
                 alg = (String) confProp.get(VERIFYDATAENCRYPT_ALG);
                 vrfyDataByte = decryptByte(vrfyDataByte, alg, x509.getPublicKey());
-                s19 = (String) newStringFromServer(vrfyDataByte);
-                timesk = new Long(s19);
+                vdText = newStringFromServer(vrfyDataByte);
+                timesk = new Long(vdText);
             } catch(NumberFormatException e) {
                 log(1, "ExceptionLog", "parseIniPluginData vd:"+vd+e.toString());
-                throw new AbnormalVerifyDataException("vd not correct :["+vd+"], ["+s19+"]");
+                throw new AbnormalVerifyDataException("vd not correct :["+vd+"], ["+vdText+"]");
             } catch(Exception e) {
                 log(1, "ExceptionLog", "parseIniPluginData vd:"+vd+e.toString());
                 throw new VerifyDataDecryptException("vd not correct :["+vd+"]");
@@ -2345,7 +2345,7 @@ public class IniPlugin implements Serializable {
             er = urlDecode(er);
             changesk = getBytesFromServer(er);
             changesk = base64Decode(changesk);
-            changesk = decryptByte(changesk, s12, sk2);
+            changesk = decryptByte(changesk, dataAlg, sk2);
             er = newStringFromServer(base64Encode(changesk));
             log(4, "er value=" + er);
             properties.put(ER, er);
@@ -2353,8 +2353,8 @@ public class IniPlugin implements Serializable {
 
         log(6, "er parse end");
 
-        if(s15 != null) {
-            if(!s15.equals("0")) {
+        if(sessionFlag != null) {
+            if(!sessionFlag.equals("0")) {
                 log(6, "Save HttpSession");
 
                 HttpSession httpsession = request.getSession(true);
@@ -2428,38 +2428,38 @@ public class IniPlugin implements Serializable {
         }
     }
 
-    private Properties parseToken(String s, boolean flag, String s2, String s3) {
+    private Properties parseToken(String data, boolean decode, String delim, String delim2) {
         Properties properties = null;
         StringTokenizer st = null;
         String token = null;
         StringTokenizer st2 = null;
-        String s7 = null;
-        String s8 = null;
-        Object obj = null;
+        String name = null;
+        String value = null;
+        Object old = null;
         properties = new Properties();
-        st = new StringTokenizer(s, s2);
+        st = new StringTokenizer(data, delim);
         for(;st.hasMoreTokens();) {
             token = st.nextToken();
-            st2 = new StringTokenizer(token, s3);
-            s7 = st2.nextToken();
+            st2 = new StringTokenizer(token, delim2);
+            name = st2.nextToken();
             if(st2.hasMoreTokens()) {
-                s8 = st2.nextToken();
+                value = st2.nextToken();
             } else {
-                s8 = "";
+                value = "";
             }
-            if(flag) {
-                s8 = urlDecode(s8);
+            if(decode) {
+                value = urlDecode(value);
             }
-            obj = properties.get(s7);
-            if(obj == null)  {
-                properties.put(s7, s8);
-            } else if((obj instanceof String)) {
+            old = properties.get(name);
+            if(old == null)  {
+                properties.put(name, value);
+            } else if((old instanceof String)) {
                     Vector vector = new Vector();
-                    vector.addElement(obj);
-                    vector.addElement(s8);
-                    properties.put(s7, vector);
+                    vector.addElement(old);
+                    vector.addElement(value);
+                    properties.put(name, vector);
                 } else {
-                    ((Vector) obj).addElement(s8);
+                    ((Vector) old).addElement(value);
                 }
         }
         return properties;
