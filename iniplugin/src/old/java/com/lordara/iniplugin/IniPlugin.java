@@ -301,9 +301,9 @@ public class IniPlugin implements Serializable {
         throws PrivateKeyDecryptException,PrivateKeyFileIOException,DecryptDataException
     {
         PrivateKey  key=null;
-        String s = "RSA";
-        key = loadPrivateKey(file, passWd, s);
-        data = decryptByte(data, s, key);
+        String alg = "RSA";
+        key = loadPrivateKey(file, passWd, alg);
+        data = decryptByte(data, alg, key);
         return data;
     }
 
@@ -377,10 +377,10 @@ public class IniPlugin implements Serializable {
             return jspOut;
         try {
             IniJspStream inijspOut = (IniJspStream)jspOut;
-            String s = (String)confProp.get(INIPLUGIN_JS);
+            String jsFileName = (String)confProp.get(INIPLUGIN_JS);
             String allText =
                 makeJavaScript(newStringFromClient(base64Encode(Encrypt(inijspOut.getBytes()))),
-                               s, LINE_SEPARATOR,
+                               jsFileName, LINE_SEPARATOR,
                                jsHeaderFlag);
             jspOut = this.jspOut;
             this.jspOut = null;
@@ -400,10 +400,10 @@ public class IniPlugin implements Serializable {
             return servletOut;
         try {
             IniServletStream iniServletOut = (IniServletStream)servletOut;
-            String s = (String)confProp.get(INIPLUGIN_JS);
+            String jsFileName = (String)confProp.get(INIPLUGIN_JS);
             String allText =
                 makeJavaScript(newStringFromClient(base64Encode(Encrypt(iniServletOut.getBytes()))),
-                               s, LINE_SEPARATOR,
+                               jsFileName, LINE_SEPARATOR,
                                jsHeaderFlag);
             servletOut = this.servletOut;
             this.servletOut = null;
@@ -420,8 +420,7 @@ public class IniPlugin implements Serializable {
     public byte[] FileDecrypt(String data)
         throws DecryptDataException
     {
-        byte[] clearData = null;
-        clearData = Decrypt(data).getBytes();
+        byte[] clearData = Decrypt(data).getBytes();
         return clearData;
     }
 
@@ -430,8 +429,7 @@ public class IniPlugin implements Serializable {
     }
 
     public X509Certificate getClientCertificate() {
-        X509Certificate x509 = null;
-        x509 = (X509Certificate)clientProp.get(CLIENT_CERT);
+        X509Certificate x509 = (X509Certificate)clientProp.get(CLIENT_CERT);
         return x509;
     }
 
@@ -460,7 +458,7 @@ public class IniPlugin implements Serializable {
         return prop;
     }
 
-    public byte[] getFileData(String s) throws Exception {
+    public byte[] getFileData(String formName) throws Exception {
         String encFile = EN;
         String fileData_ = FD;
         try {
@@ -470,19 +468,19 @@ public class IniPlugin implements Serializable {
             while (e.hasMoreElements()) {
                 String tmp = (String)e.nextElement();
                 // "enN" holds the form name, "fdN" the matching file data
-                if (tmp.startsWith(encFile) && formData.getProperty(tmp).equals(s))
+                if (tmp.startsWith(encFile) && formData.getProperty(tmp).equals(formName))
                     return (byte[])formData.get(fileData_ + tmp.substring(2));
             }
             return null;
 
         } catch (Exception e) {
-            log(  1, "ExceptionLog", "getFileData formName:" + s + ", trace:" + e.toString());
+            log(  1, "ExceptionLog", "getFileData formName:" + formName + ", trace:" + e.toString());
             throw e;
         }
 
     }
 
-    public byte[] getFileDataInName(String s) {
+    public byte[] getFileDataInName(String name) {
         String initFN = FN;
         String initFD = FD;
         String fileName = null;
@@ -494,7 +492,7 @@ public class IniPlugin implements Serializable {
         {
             count = i+1;
             fileName = (String) formData.get(initFN + count);
-            if (s.equals(fileName))
+            if (name.equals(fileName))
             {
                 matchCount++;
                 break;
@@ -561,40 +559,40 @@ public class IniPlugin implements Serializable {
 
     }
 
-    public String getParameter(String s) {
-        String s2 = "";
+    public String getParameter(String name) {
+        String value = "";
         Properties formData = (Properties)clientProp.get(FORMDATA);
 
-        Object objValue = formData.get(s);
+        Object objValue = formData.get(name);
         if (objValue != null)
         {
             // String is type of value
             if (objValue instanceof String)
-                s2 = (String) objValue;
+                value = (String) objValue;
 
             // Vector is type of value
             else
-                s2 = (String) ((Vector) objValue).elementAt(0);
+                value = (String) ((Vector) objValue).elementAt(0);
         }
 
-        if (s2 == null || s2.equals(""))
-            s2 = request.getParameter(s);
+        if (value == null || value.equals(""))
+            value = request.getParameter(name);
 
-        return s2;
+        return value;
     }
 
     public Enumeration getParameterNames() {
         Properties formData = (Properties)clientProp.get(FORMDATA);
 
-        return (Enumeration)formData.propertyNames();
+        return formData.propertyNames();
     }
 
-    public String[] getParameterValues(String s) {
+    public String[] getParameterValues(String name) {
         Properties formData = (Properties)clientProp.get(FORMDATA);
 
         String[] value = null;
 
-        Object objValue = formData.get(s);
+        Object objValue = formData.get(name);
         if (objValue != null)
         {
             // Vector is type of value
@@ -870,7 +868,7 @@ public class IniPlugin implements Serializable {
         log(1,"IniPlugin.init end time:"+getElapseMin(startTime, endTime));
     }
 
-    public void iprint(String s, boolean flag) throws EncryptDataException, SessionKeyException {
+    public void iprint(String s, boolean wrapScript) throws EncryptDataException, SessionKeyException {
         PrintWriter printwriter = null;
         try {
             if(servletOut == null)
@@ -880,18 +878,17 @@ public class IniPlugin implements Serializable {
             else
                 printwriter = servletOut;
         } catch (Exception exception) {
-            log(1, "ExceptionLog", "ipprint data:"+s+", flag:"+flag+", trace:"+exception.toString());
+            log(1, "ExceptionLog", "ipprint data:"+s+", flag:"+wrapScript+", trace:"+exception.toString());
         }
-        printwriter.print(isprint(s,flag));
+        printwriter.print(isprint(s,wrapScript));
     }
 
     /**
      * "\n" 를 "\\n" 로 바꿔줌.
      */
-    public String convertString(String s)
+    public String convertString(String origin)
     {
         // Initialize variables.
-        String origin = s;
         String search = "\n";
         int fromIndex = 0;
         int searchLength = search.length();
@@ -919,51 +916,48 @@ public class IniPlugin implements Serializable {
 
     public boolean isClientAuth()
     {
-       String s1 = null;
-       s1 = (String)clientProp.get(VF);
-       if (s1.equals("0"))
+       String vf = (String)clientProp.get(VF);
+       if (vf.equals("0"))
           return false;
        return true;
     }
 
-    public String isprint(String s, boolean flag) throws EncryptDataException, SessionKeyException {
-        String s1 = null;
-        s1 = newStringFromClient(base64Encode(Encrypt(getBytesFromServer(s))));
+    public String isprint(String s, boolean wrapScript) throws EncryptDataException, SessionKeyException {
+        String result = newStringFromClient(base64Encode(Encrypt(getBytesFromServer(s))));
 
-        if(flag) {
-            s1 = makeJavaScript(s1, (String)confProp.get(INIPLUGIN_JS),
+        if(wrapScript) {
+            result = makeJavaScript(result, (String)confProp.get(INIPLUGIN_JS),
                                 LINE_SEPARATOR, jsHeaderFlag);
         }
         if(jsHeaderFlag)
             jsHeaderFlag = false;
-        return s1;
+        return result;
     }
 
     /**
      * 서명 검증 <br>
      *
-     * @param   s   원본데이터
-     * @param   s1  서명값
-     * @param   s2  서명자 인증서
+     * @param   data  원본데이터
+     * @param   sign  서명값
+     * @param   cert  서명자 인증서
      * @return  true when the signature is valid
      */
-    public boolean isValidSignData(String s, String s1, String s2)
+    public boolean isValidSignData(String data, String sign, String cert)
         throws SignatureVerifyException
     {
         byte[] abyte0 = null;
         X509Certificate x509certificate = null;
         try
         {
-            x509certificate = parseX509(s2);
-            abyte0 = getBytesFromServer(s);
-            byte[] signByte = null;
-            signByte = getBytesFromServer(s1);
+            x509certificate = parseX509(cert);
+            abyte0 = getBytesFromServer(data);
+            byte[] signByte = getBytesFromServer(sign);
             signByte = base64Decode(signByte);
             verifySignData(x509certificate.getPublicKey(), abyte0, signByte, SIGN_ALG);
             return true;
         } catch(Exception e) {
-            log(1, "ExceptionLog", "isValidSignData data:"+s+", sign:"+s1+", cert:"+s2+", trace:"+e.toString());
-            throw new SignatureVerifyException("data:"+s+", sign:"+s1+", cert:"+s2+", trace:"+e.getMessage());
+            log(1, "ExceptionLog", "isValidSignData data:"+data+", sign:"+sign+", cert:"+cert+", trace:"+e.toString());
+            throw new SignatureVerifyException("data:"+data+", sign:"+sign+", cert:"+cert+", trace:"+e.getMessage());
         }
     }
 
@@ -972,14 +966,14 @@ public class IniPlugin implements Serializable {
        return makeJavaScript(allText, fileName, line_separator, true);
     }
 
-    public String makeJavaScript(String allText, String fileName, String line_separator, boolean flag)
+    public String makeJavaScript(String allText, String fileName, String line_separator, boolean withHeader)
     {
         StringBuffer sb = null;
         StringTokenizer st = null;
         String token = null;
         sb = new StringBuffer();
         st = new StringTokenizer(allText, line_separator);
-        if (flag)
+        if (withHeader)
         {
             sb.append("<script language=\"javascript\" src=\"");
             sb.append(fileName);
@@ -999,9 +993,9 @@ public class IniPlugin implements Serializable {
         return sb.toString();
     }
 
-    public byte[] makeSignature(byte[] abyte0, String s) throws SignatureVerifyException
+    public byte[] makeSignature(byte[] data, String sigAlg) throws SignatureVerifyException
     {
-        return makeSignData((PrivateKey)confProp.get(SERVER_SIGN_PRIVATEKEY), abyte0, s);
+        return makeSignData((PrivateKey)confProp.get(SERVER_SIGN_PRIVATEKEY), data, sigAlg);
     }
 
     public int passwdEncrypt(byte[] key, String data, byte[] cryptText) throws EncryptDataException
@@ -1037,7 +1031,7 @@ public class IniPlugin implements Serializable {
         }
     }
 
-    public static byte[] readAll(String s)
+    public static byte[] readAll(String fileName)
         throws IOException
     {
         File file = null;
@@ -1047,8 +1041,8 @@ public class IniPlugin implements Serializable {
         int i = 0;
         byte abyte0[] = new byte[1024];
 
-        System.out.println("readAll fileName : "+s);
-        file = new File(s);
+        System.out.println("readAll fileName : "+fileName);
+        file = new File(fileName);
         try
         {
             fis = new FileInputStream(file);
@@ -2001,19 +1995,18 @@ public class IniPlugin implements Serializable {
         return fileProp;
     }
 
-    private byte[] makeSignData(PrivateKey sk, byte abyte0[], String s)
+    private byte[] makeSignData(PrivateKey sk, byte data[], String sigAlg)
         throws SignatureVerifyException
     {
         byte[] ret = null;
         try {
-            Signature sig = null;
-            sig = Signature.getInstance(s);
+            Signature sig = Signature.getInstance(sigAlg);
             sig.initSign(sk);
-            sig.update(abyte0);
+            sig.update(data);
             ret = sig.sign();
         } catch(Exception e) {
-            log(1, "ExceptionLog", "makeSignData key:"+sk+", data:"+(new String(abyte0))+", sigAlg:"+s+", trace:"+e.toString());
-            throw new SignatureVerifyException("sign not correct :["+s+"], trace:["+e.getMessage()+"]");
+            log(1, "ExceptionLog", "makeSignData key:"+sk+", data:"+(new String(data))+", sigAlg:"+sigAlg+", trace:"+e.toString());
+            throw new SignatureVerifyException("sign not correct :["+sigAlg+"], trace:["+e.getMessage()+"]");
         }
         return ret;
     }
