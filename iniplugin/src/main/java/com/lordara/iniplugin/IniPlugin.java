@@ -986,13 +986,11 @@ public class IniPlugin implements java.io.Serializable {
 	// Decrypt
     public byte[] Decrypt(byte[] bytes, String alg, Key key) throws DecryptDataException {
 
-        int i = 0;
-        byte[] bytes2 = null;
-        boolean ivFlag = false;
+        byte[] decrypted = null;
 
         try {
 
-            bytes2 = iniCipher.Symmetric_decrypt(key, IV_SPEC, alg, bytes);
+            decrypted = iniCipher.Symmetric_decrypt(key, IV_SPEC, alg, bytes);
 
            
         } catch (Exception e) {
@@ -1004,7 +1002,7 @@ public class IniPlugin implements java.io.Serializable {
 			throw new DecryptDataException("alg:" + alg + ", trace:" + e.getMessage());
         }
 
-        return bytes2;
+        return decrypted;
     }
 
 	// data 복호화
@@ -3600,14 +3598,14 @@ public class IniPlugin implements java.io.Serializable {
 	private byte[] decryptByte(byte[] bytes, String alg, Key key)
 			throws DecryptDataException {
 
-		byte[] bytes2 = null;
+		byte[] decrypted = null;
 		String comment = null;
 		try {
 
 			this.log("i",  "decryptByte data:" + Hex.dumpHex(bytes)
 					+ ", alg:" + alg + ", key length:" + key.getEncoded().length);
 
-			bytes2 = iniCipher.Symmetric_decrypt(key, IV_SPEC, alg, bytes);
+			decrypted = iniCipher.Symmetric_decrypt(key, IV_SPEC, alg, bytes);
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtil.writeStackTrace(logger, e);
@@ -3638,7 +3636,7 @@ public class IniPlugin implements java.io.Serializable {
 			}
 		}
 
-		return bytes2;
+		return decrypted;
 	}
 
 	/**
@@ -3664,18 +3662,18 @@ public class IniPlugin implements java.io.Serializable {
 				+ ", hashalg=[" + hashalg + "]"
 				+ ", key length=[" + key.getEncoded().length + "]");
 
-		byte[] bytes2 = null;
+		byte[] decrypted = null;
 
 		try {
 			if ((alg.equalsIgnoreCase("RSA15"))) {
 				alg = "RSA/ECB/PKCS1Padding";
-				bytes2 = iniCipher.Asymmetric_decrypt(key, alg, bytes);
+				decrypted = iniCipher.Asymmetric_decrypt(key, alg, bytes);
 			} else if (alg.equalsIgnoreCase("RSA20")) {
 				alg = "RSA/ECB/OAEP20Padding";
-				bytes2 = iniCipher.Asymmetric_decrypt(key, alg, hashalg, bytes);
+				decrypted = iniCipher.Asymmetric_decrypt(key, alg, hashalg, bytes);
 			} else if (alg.equalsIgnoreCase("RSA21")) {
 				alg = "RSA/ECB/OAEP21Padding";				
-				bytes2 = iniCipher.Asymmetric_decrypt(key, alg, hashalg, bytes);
+				decrypted = iniCipher.Asymmetric_decrypt(key, alg, hashalg, bytes);
 			} else {
 				// RSA로 암호화된 세션키가 아닐경우
 				if(bundle == null){
@@ -3718,7 +3716,7 @@ public class IniPlugin implements java.io.Serializable {
 			}
 		}
 
-		return bytes2;
+		return decrypted;
 	}
 
 	/**
@@ -5594,7 +5592,7 @@ public class IniPlugin implements java.io.Serializable {
 		String er = null, dt = null, sg = null, vf = null, alg = null, ts = null;
 		String iver = null;
 		String str = null;
-		byte[] bytes = null, bytes2 = null;
+		byte[] bytes = null, decrypted = null;
 		String timeValue = null;		
 		byte[] byteSessionKey = null;
 		byte[] dataBytes = null;
@@ -5805,19 +5803,19 @@ public class IniPlugin implements java.io.Serializable {
 						try {
 							if( vf.equals("10") || vf.equals("11") || vf.equals("21") ){
 								if( iver == null || iver.equals("") ) {
-									bytes2 = keyBlob.decrypt(bytes);		
+									decrypted = keyBlob.decrypt(bytes);		
 								}else if( iver != null && !iver.equals("") ) {
 									if( iver.equals("100") ){
 										pms = keyBlob.decrypt(bytes);
 										//인크립션 키 유도 
-										bytes2 = generateSecretKeyClientToServer(pms,"SHA256");									
+										decrypted = generateSecretKeyClientToServer(pms,"SHA256");									
 										sk_by_pms = new byte[16];
-										System.arraycopy(bytes2, 0, sk_by_pms, 0, 16);
+										System.arraycopy(decrypted, 0, sk_by_pms, 0, 16);
 										log("d","sk_by_pms =[****]");
 									}
 								} 
 							}else {
-								bytes2 = keyBlob.decrypt(bytes);
+								decrypted = keyBlob.decrypt(bytes);
 							}
 						}catch(Exception e) {
 							log("e","nForce sk decrypt: encrypt byte =["+Hex.dumpHex(bytes)+"] , trace:"+e.toString());
@@ -5839,23 +5837,23 @@ public class IniPlugin implements java.io.Serializable {
 							
 							if( vf.equals("10") || vf.equals("11") || vf.equals("21") ) {
 								if( iver == null || iver.equals("") ) {
-									bytes2 = decryptByte(bytes, Key_exchange_alg, Key_exchange_hash_alg, prikey);
+									decrypted = decryptByte(bytes, Key_exchange_alg, Key_exchange_hash_alg, prikey);
 								}else if( iver != null && !iver.equals("") ) {
 									if( iver.equals("100") ){
 										pms = decryptByte(bytes, Key_exchange_alg, Key_exchange_hash_alg, prikey);
 										//인크립션 키 유도 
-										bytes2 = generateSecretKeyClientToServer(pms,"SHA256");									
+										decrypted = generateSecretKeyClientToServer(pms,"SHA256");									
 										sk_by_pms = new byte[16];
-										System.arraycopy(bytes2, 0, sk_by_pms, 0, 16);
+										System.arraycopy(decrypted, 0, sk_by_pms, 0, 16);
 										log("d","sk_by_pms =[****]");
 									}
 								} 
 							}else {
-								bytes2 = decryptByte(bytes, confProp.getProperty(SESSIONKEYENCRYPT_ALG,"RSA"), prikey);
+								decrypted = decryptByte(bytes, confProp.getProperty(SESSIONKEYENCRYPT_ALG,"RSA"), prikey);
 							}								
 						}						
 						
-						log("d","Decrypted SessionKey (by HSM) : "+bytes2.length+", ****");								
+						log("d","Decrypted SessionKey (by HSM) : "+decrypted.length+", ****");								
 						// HSM에 SecretKey 저장
 						if (SymmetricHSMMode.equals("1")){
 							log("d","By nforce JCE... ");								
@@ -5870,9 +5868,9 @@ public class IniPlugin implements java.io.Serializable {
 							}
 							
 							ResKeyBlob resKeyBlob2;
-							resKeyBlob2 = keyBlobHandler.insertKeyBlob(bytes2,"SECRET_KEY","SEED");
+							resKeyBlob2 = keyBlobHandler.insertKeyBlob(decrypted,"SECRET_KEY","SEED");
 							resKeyBlob.setRescode(resKeyBlob2.getRescode());
-							resKeyBlob.setResdata(bytes2);
+							resKeyBlob.setResdata(decrypted);
 							
 							confProp.put("IniPlugin_KeyBlobHandler",keyBlob);
 							confProp.put("IniPlugin_ResKey",resKeyBlob);
@@ -5921,11 +5919,11 @@ public class IniPlugin implements java.io.Serializable {
 							if( iver == null || iver.equals("") ) {
 								if( Key_exchange_alg.equalsIgnoreCase("RSA15") ) {
 									if( Key_exchange_hash_alg.equalsIgnoreCase("SHA1") ) {
-										bytes2 = paccel.privateDecrypt(22020096, Paccel_KeyID, bytes);																												
+										decrypted = paccel.privateDecrypt(22020096, Paccel_KeyID, bytes);																												
 									}
 								} else if ( Key_exchange_alg.equalsIgnoreCase("RSA21") ) {
 									if( Key_exchange_hash_alg.equalsIgnoreCase("SHA1") ) {
-										bytes2 = paccel.privateDecrypt(5373952, Paccel_KeyID, bytes);
+										decrypted = paccel.privateDecrypt(5373952, Paccel_KeyID, bytes);
 									}
 								}
 							}else if( iver != null && !iver.equals("") ) {
@@ -5947,11 +5945,11 @@ public class IniPlugin implements java.io.Serializable {
 									}																							
 									log("d","pms: ****");
 									//인크립션 키 유도 
-									bytes2 = generateSecretKeyClientToServer(pms,"SHA256");
+									decrypted = generateSecretKeyClientToServer(pms,"SHA256");
 								}
 							}
 						}else {
-							bytes2 = paccel.privateDecrypt(22020096, Paccel_KeyID, bytes);
+							decrypted = paccel.privateDecrypt(22020096, Paccel_KeyID, bytes);
 						}
 					}
 				} else {
@@ -5970,25 +5968,25 @@ public class IniPlugin implements java.io.Serializable {
 					
 					if( vf.equals("10") || vf.equals("11") || vf.equals("21") ) {
 						if( iver == null || iver.equals("") ) {
-							bytes2 = decryptByte(bytes, Key_exchange_alg, Key_exchange_hash_alg, prikey);
+							decrypted = decryptByte(bytes, Key_exchange_alg, Key_exchange_hash_alg, prikey);
 						}else if( iver != null && !iver.equals("") ) {
 							if(iver.equals("100")) {
 								pms = decryptByte(bytes, Key_exchange_alg, Key_exchange_hash_alg, prikey);
 								log("d","decrypt sk : ****");
 								//인크립션 키 유도 
-								bytes2 = generateSecretKeyClientToServer(pms,"SHA256");
+								decrypted = generateSecretKeyClientToServer(pms,"SHA256");
 								sk_by_pms = new byte[16];
-								System.arraycopy(bytes2, 0, sk_by_pms, 0, 16);
+								System.arraycopy(decrypted, 0, sk_by_pms, 0, 16);
 								log("d","sk_by_pms =[****]");
 							}
 						}								
 					}else {							
-						bytes2 = decryptByte(bytes, confProp.getProperty(SESSIONKEYENCRYPT_ALG,"RSA"), prikey);
+						decrypted = decryptByte(bytes, confProp.getProperty(SESSIONKEYENCRYPT_ALG,"RSA"), prikey);
 					}	
 					log("d","decrypted SessionKey : ****");
 				}
 				
-				if (bytes2 ==null ){
+				if (decrypted ==null ){
 					if(bundle==null) {
 						LogMSG = "[Web_5016] sk 필드 복호화에 실패했습니다.";
 					}else {
@@ -6002,9 +6000,9 @@ public class IniPlugin implements java.io.Serializable {
 						throw new DecryptDataException(LogMSG+" sk=["+Hex.dumpHex(bytes)+"]");
 					}
 				}
-				decrypt_sk = bytes2;
+				decrypt_sk = decrypted;
 				
-				secretKey = parseSecretKey(serverAlg,bytes2);	
+				secretKey = parseSecretKey(serverAlg,decrypted);	
 				if(secretKey == null){
 					if(bundle==null) {
 						LogMSG = "[Web_5017] SecertKey 파싱에 실패했습니다";
@@ -6051,31 +6049,31 @@ public class IniPlugin implements java.io.Serializable {
 					resKeyBlob = (ResKeyBlob)confProp.get("IniPlugin_ResKey");
 						
 					resKeyBlob = keyBlobHandler.decryptData(bytes, "SECRET_KEY","SEED_CBC");
-					bytes2 = resKeyBlob.getResdata();												
-					log("d","decrypt dt by ham key : "+new String(bytes2));
+					decrypted = resKeyBlob.getResdata();												
+					log("d","decrypt dt by ham key : "+new String(decrypted));
 				}else if (SymmetricHSMMode.equals("2")){
 					log("d","By INISAFE Paccel...");
-					bytes2 = paccel.blockDecrypt(320864512, secretKey.getEncoded(), IV_SPEC, bytes);
+					decrypted = paccel.blockDecrypt(320864512, secretKey.getEncoded(), IV_SPEC, bytes);
 				}else{
-					bytes2 = decryptByte(bytes, serverAlg, secretKey); 
+					decrypted = decryptByte(bytes, serverAlg, secretKey); 
 				}			
 
 				
 				if( vf.equals("10") || vf.equals("11") || vf.equals("21") ) {
 					if( iver == null || iver.equals("") || iver.equals("100") ) {
 						// drop the leading 16 bytes
-						byte[] only_dt = new byte[bytes2.length - 16];
-						System.arraycopy(bytes2,16, only_dt,0, only_dt.length);
-						bytes2 = only_dt;
+						byte[] only_dt = new byte[decrypted.length - 16];
+						System.arraycopy(decrypted,16, only_dt,0, only_dt.length);
+						decrypted = only_dt;
 					}
 				}
 
 
-				log("d","dt data = "+new String(bytes2));
+				log("d","dt data = "+new String(decrypted));
 				
-				dataBytes = bytes2;
+				dataBytes = decrypted;
 				
-				str = newStringFromServer(bytes2);
+				str = newStringFromServer(decrypted);
 				formData = parseToken(str,true,DELIM,DELIM2);
 				
 				new INIProperties(confProp);
@@ -6433,21 +6431,21 @@ public class IniPlugin implements java.io.Serializable {
 			if( vf.equals("3") == false ) {							
 				str = urlDecode(er);
 				bytes = base64Decode(getBytesFromServer(str));
-				bytes2 = decryptByte(bytes, serverAlg, secretKey);
+				decrypted = decryptByte(bytes, serverAlg, secretKey);
 				
-				bytes2 = base64Encode( bytes2 );
+				decrypted = base64Encode( decrypted );
 						
-				str = newStringFromServer(bytes2);
+				str = newStringFromServer(decrypted);
 				log("d","er value="+str);
 			}else {
 				
-				bytes2 = decryptVID(request.getSession(), er);
+				decrypted = decryptVID(request.getSession(), er);
 				
-				if(bytes2 == null){
+				if(decrypted == null){
 					throw new DecryptDataException("er decrypt error.. ");
 				}
 				
-				str = newStringFromServer(bytes2);
+				str = newStringFromServer(decrypted);
 			}
 	
 			clientProp.put(ER, str );
