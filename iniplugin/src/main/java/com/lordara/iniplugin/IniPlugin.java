@@ -1578,8 +1578,8 @@ public class IniPlugin implements java.io.Serializable {
   {
     Properties prop = null;
     Enumeration enu = null;
-    String str = null;
-    String str2 = null;
+    String key = null;
+    String name = null;
     String searchStr = EN;
     String resultStr = FD;
 
@@ -1598,15 +1598,15 @@ public class IniPlugin implements java.io.Serializable {
       enu = prop.propertyNames();
       while(enu.hasMoreElements())
       {
-        str = (String)enu.nextElement();
-        if(str.startsWith(searchStr))
+        key = (String)enu.nextElement();
+        if(key.startsWith(searchStr))
         {
-          str2 = prop.getProperty(str);
-          if(str2.equals(formName))
+          name = prop.getProperty(key);
+          if(name.equals(formName))
           {
             // "en<n>" -> "fd<n>"
-            str = resultStr + str.substring(2);
-            return (byte[])prop.get(str);
+            key = resultStr + key.substring(2);
+            return (byte[])prop.get(key);
           }
         }
       }
@@ -1628,7 +1628,7 @@ public class IniPlugin implements java.io.Serializable {
     String searchStr = FN;
     String resultStr = FD;
     String str = null;
-    String str2 = null;
+    String name = null;
     boolean searchFlag = false;
     byte[] bytes = null;
 
@@ -1648,8 +1648,8 @@ public class IniPlugin implements java.io.Serializable {
     {
       find_i = i + 1;
       str = searchStr + find_i;
-      str2 = (String)prop.get(str);
-      if(fileName.equals(str2))
+      name = (String)prop.get(str);
+      if(fileName.equals(name))
       {
         searchFlag = true;
         break;
@@ -1712,7 +1712,7 @@ public class IniPlugin implements java.io.Serializable {
     int find_i = 0;
     String searchStr = FN;
     String str = null;
-    String str2 = null;
+    String name = null;
     Vector v = null;
 
     v = new Vector();
@@ -1732,10 +1732,10 @@ public class IniPlugin implements java.io.Serializable {
     {
       find_i = i + 1;
       str = searchStr + find_i;
-      str2 = (String)prop.get(str);
-      if(str2 != null && str2.length() != 0)
+      name = (String)prop.get(str);
+      if(name != null && name.length() != 0)
       {
-        v.addElement(str2);
+        v.addElement(name);
       }
     }
     return v.elements();
@@ -1952,12 +1952,12 @@ public class IniPlugin implements java.io.Serializable {
     }
 
     public String getLogLevel() {
-        String str = null;
+        String logLevel = null;
 
         if (confProp.get(LOG_LEVEL) != null)
-            str = confProp.get(LOG_LEVEL).toString();
+            logLevel = confProp.get(LOG_LEVEL).toString();
 
-        return str;
+        return logLevel;
     }
 
     /**
@@ -1978,12 +1978,11 @@ public class IniPlugin implements java.io.Serializable {
      * @throws Exception
      */
     public String getNotParsedData(boolean remove_init) throws Exception {
-        String str = null;
-        str = (String) clientProp.get(NOTPARSED_DATA);
+        String notParsed = (String) clientProp.get(NOTPARSED_DATA);
 
         if (remove_init == true) {
             StringBuffer sb = new StringBuffer();
-            StringTokenizer sToken = new StringTokenizer(str, "&");
+            StringTokenizer sToken = new StringTokenizer(notParsed, "&");
             int cnt = 0;
             String data = null;
             while (cnt < sToken.countTokens()) {
@@ -1999,7 +1998,7 @@ public class IniPlugin implements java.io.Serializable {
             return sb.toString();
         }
 
-        return str;
+        return notParsed;
     }
 
     public String getParameter(String paramName) {
@@ -2115,10 +2114,9 @@ public class IniPlugin implements java.io.Serializable {
     }
 
     public String getProperty(String name) {
-        Object obj = null;
-        obj = confProp.get(name);
+        Object value = confProp.get(name);
 
-        if (obj instanceof String) {
+        if (value instanceof String) {
             return (String) confProp.get(name);
         } else {
             return String.valueOf(confProp.get(name));
@@ -2250,7 +2248,7 @@ public class IniPlugin implements java.io.Serializable {
             NFastException, IssueSeedNullPointException, IssueSeedNullPointException, IniPluginException, ExtE2EValueParsingException {
         Properties prop = null;
         java.io.File file = null;
-        String str = null;
+        String vf = null;
         startTime = System.currentTimeMillis();
 
         if (this.iniPluginData == null || this.iniPluginData.length() == 0) {
@@ -2340,9 +2338,9 @@ public class IniPlugin implements java.io.Serializable {
             logger.debug("decrypt file data:" + this.makeClientFileData(prop));
         }
 
-        str = (String) clientProp.get(this.VF);
+        vf = (String) clientProp.get(this.VF);
 
-        if (str == null) {
+        if (vf == null) {
             if (bundle == null) {
                 LogMSG = "[Web_5010] INIpluginData내에 vf값이 존재하지 않습니다.";
             } else {
@@ -2351,7 +2349,7 @@ public class IniPlugin implements java.io.Serializable {
 
             throw new INIpluginDataAbnormalFormatException(LogMSG);
         }
-        if (str.equals("1")) {
+        if (vf.equals("1")) {
             X509Certificate client_cert = (X509Certificate) clientProp.get(CLIENT_CERT);
             if (client_cert == null) {
                 if (bundle == null) {
@@ -2372,7 +2370,7 @@ public class IniPlugin implements java.io.Serializable {
         String iver = (String) clientProp.get(IVER);
 
         // vf "3" with a non-empty iver skips the timestamp check below
-        if (str.equals("3") && !iver.equals("")) {
+        if (vf.equals("3") && !iver.equals("")) {
             ;
         } else {
             Properties pp = (Properties) clientProp.get(FORMDATA);
@@ -2490,22 +2488,22 @@ public class IniPlugin implements java.io.Serializable {
 	 * @return
 	 */
 	public boolean isClientAuth() {
-		String str = null;
+		String vf = null;
 
 		// 1. vf
-		str = (String) clientProp.get(VF);
-		if (str == null) {
+		vf = (String) clientProp.get(VF);
+		if (vf == null) {
 			if (bundle == null) {
 				this.LogMSG = "[Web_5010] INIPluginData \ub0b4\uc5d0 vf\uac12\uc774 \uc874\uc7ac\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4.";
 			} else {
 				this.LogMSG = getBundleString("Web_5010");
 			}
-			log("e", LogMSG + " vf=[" + str + "]");
+			log("e", LogMSG + " vf=[" + vf + "]");
 			return false;
 		} else {
-			log("d", "isClientAuth vf check :vf=[" + str + "]");
+			log("d", "isClientAuth vf check :vf=[" + vf + "]");
 			// vf 0 and 10 need no client authentication
-			if (str.equals("0") || str.equals("10")) {
+			if (vf.equals("0") || vf.equals("10")) {
 				return false;
 			}
 		}
@@ -2664,12 +2662,12 @@ public class IniPlugin implements java.io.Serializable {
 			bytes = getBytesFromServer(sign);
 			sigData = base64Decode(bytes);
 
-			boolean flag = false;
+			boolean verified = false;
 
 			if (vf_str.equals("11")) {
-				flag = verifySignData(cert.getPublicKey(), tbsData, sigData,
+				verified = verifySignData(cert.getPublicKey(), tbsData, sigData,
 						alg_signAlg, alg_signAlgHash);
-				if (!flag) {
+				if (!verified) {
 					if (bundle == null) {
 						this.LogMSG = "[Web_5031] \uc0ac\uc6a9\uc790 \uc11c\uba85 \ub370\uc774\ud130 \uac80\uc99d \uc911\uc5d0 \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.";
 					} else {
@@ -2678,9 +2676,9 @@ public class IniPlugin implements java.io.Serializable {
 					throw new SignatureVerifyException(LogMSG);
 				}
 			} else {
-				flag = verifySignData2(cert.getPublicKey(), tbsData, sigData,
+				verified = verifySignData2(cert.getPublicKey(), tbsData, sigData,
 						cert.getSigAlgName());
-				if (!flag) {
+				if (!verified) {
 					if (bundle == null) {
 						this.LogMSG = "[Web_5031] \uc0ac\uc6a9\uc790 \uc11c\uba85 \ub370\uc774\ud130 \uac80\uc99d \uc911\uc5d0 \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.";
 					} else {
@@ -3374,9 +3372,8 @@ public class IniPlugin implements java.io.Serializable {
 
 		X509CRL[] caCrl = null;
 		String crlDN = null;
-		String subjectDN = null;
+		String issuerDN = clientCert.getIssuerDN().toString();
 
-		subjectDN = clientCert.getIssuerDN().toString();
 		caCrl = (X509CRL[]) confProp.get(SERVER_CRL);
 
 		// CRL 이 제공되는 경우에만 비교.
@@ -3384,7 +3381,7 @@ public class IniPlugin implements java.io.Serializable {
 			for ( int i = 0, k = caCrl.length; i < k; i++) {
 				crlDN = caCrl[i].getIssuerDN().toString();
 
-				if (subjectDN.equals(crlDN)) {
+				if (issuerDN.equals(crlDN)) {
 					this.log("d",  "client CRL check ok");
 					if (caCrl[i].isRevoked(clientCert)) {
 						this.log("e",  "checkClientCert Certificate revoked");
