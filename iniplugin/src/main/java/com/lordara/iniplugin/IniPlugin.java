@@ -896,8 +896,7 @@ public class IniPlugin implements java.io.Serializable {
 	// Client에서 넘어온 데이터를 복호화 해주는 메소드
     public String Decrypt(String data) throws DecryptDataException {
 
-        String alg = null;
-        alg = newAlg;
+        String alg = newAlg;
         return Decrypt2(data, alg);
     }
 
@@ -917,9 +916,8 @@ public class IniPlugin implements java.io.Serializable {
             if (this.SECURE_MODE) {
 
                 byte[] disguise_seckey = null;
-                byte[] c_sKey = null;
+                byte[] c_sKey = (byte[]) clientProp.get(CLIENT_SESSIONKEY);
 
-                c_sKey = (byte[]) clientProp.get(CLIENT_SESSIONKEY);
                 if(c_sKey == null) {
                         throw new DecryptDataException("CLIENT_SESSIONKEY is null.");
                 }
@@ -1170,9 +1168,8 @@ public class IniPlugin implements java.io.Serializable {
                       byteSessionKey = generateSecretKeyServerToClient(pms, "SHA256");
 		        }
                 }else {
-                    byte[] c_sKey = null;
+                    byte[] c_sKey = (byte[]) clientProp.get(CLIENT_SESSIONKEY);
 
-                    c_sKey = (byte[]) clientProp.get(CLIENT_SESSIONKEY);
                     if(c_sKey == null) {
                             throw new EncryptDataException("CLIENT SESSIONKEY is null.");
                     }
@@ -1258,9 +1255,8 @@ public class IniPlugin implements java.io.Serializable {
         if (this.SECURE_MODE) {
 
             byte[] disguise_seckey = null;
-            byte[] c_sKey = null;
+            byte[] c_sKey = (byte[]) clientProp.get(CLIENT_SESSIONKEY);
 
-            c_sKey = (byte[]) clientProp.get(CLIENT_SESSIONKEY);
             if(c_sKey == null) {
                     throw new EncryptDataException("CLIENT_SESSIONKEY is null.");
             }
@@ -1290,9 +1286,8 @@ public class IniPlugin implements java.io.Serializable {
 
   public String Encrypt(String data) throws EncryptDataException, SessionKeyException
   {
-    byte[] bytes = null;
+    byte[] bytes = getBytesFromServer(data);
 
-    bytes = getBytesFromServer(data);
     bytes = Encrypt(bytes);
 
     if( confProp.getProperty(ENCRYPE_BASE64_FLAG, "1").equals("1") )
@@ -1309,9 +1304,8 @@ public class IniPlugin implements java.io.Serializable {
   public byte[] Encrypt(byte[] bytes, String alg, Key key ) throws Exception
   {
 
-    byte[] encrypted = null;
+    byte[] encrypted = iniCipher.Symmetric_encrypt( key, IV_SPEC, alg, bytes );
 
-    encrypted = iniCipher.Symmetric_encrypt( key, IV_SPEC, alg, bytes );
 
     return encrypted;
   }
@@ -1488,10 +1482,9 @@ public class IniPlugin implements java.io.Serializable {
 
   public byte[] FileDecrypt(String data) throws DecryptDataException
   {
-    String str = null;
+    String decrypted = Decrypt(data);
 
-    str = Decrypt(data);
-    return str.getBytes();
+    return decrypted.getBytes();
   }
 
   public Exception getCauseException()
@@ -1501,17 +1494,15 @@ public class IniPlugin implements java.io.Serializable {
 
   public X509Certificate getClientCertificate()
   {
-    X509Certificate cert = null;
+    X509Certificate cert = (X509Certificate)clientProp.get(CLIENT_CERT);
 
-    cert = (X509Certificate)clientProp.get(CLIENT_CERT);
     return cert;
   }
 
   public String getClientCertificate2()
   {
-    String cert = null;
+    String cert = (String)clientProp.get(CC);
 
-    cert = (String)clientProp.get(CC);
     if(cert == null)
     {
       if(bundle == null)
@@ -1526,17 +1517,15 @@ public class IniPlugin implements java.io.Serializable {
 
   public String getClientCertString()
   {
-    String cert = null;
+    String cert = (String)clientProp.get(CC);
 
-    cert = (String)clientProp.get(CC);
     return cert;
   }
 
   public String getClientSign()
   {
-    String sgStr = null;
+    String sgStr = (String)clientProp.get(SG);
 
-    sgStr = (String)clientProp.get(SG);
     if(sgStr == null)
     {
       if(bundle == null)
@@ -1560,17 +1549,15 @@ public class IniPlugin implements java.io.Serializable {
       else LogMSG = getBundleString("Web_5080");
       log("w", LogMSG);
     }
-    String erStr = null;
+    String erStr = (String)clientProp.get(ER);
 
-    erStr = (String)clientProp.get(ER);
     return erStr;
   }
 
   public Properties getDecryptParameter()
   {
-    Properties prop = null;
+    Properties prop = (Properties)clientProp.get(FORMDATA);
 
-    prop = (Properties)clientProp.get(FORMDATA);
     return prop;
   }
 
@@ -1713,9 +1700,8 @@ public class IniPlugin implements java.io.Serializable {
     String searchStr = FN;
     String str = null;
     String name = null;
-    Vector v = null;
+    Vector v = new Vector();
 
-    v = new Vector();
     prop = (Properties)clientProp.get(FILEDATA);
     if(prop == null)
     {
@@ -2004,9 +1990,8 @@ public class IniPlugin implements java.io.Serializable {
     public String getParameter(String paramName) {
         Object object = null;
         String value = null;
-        Properties prop = null;
+        Properties prop = (Properties) clientProp.get(FORMDATA);
 
-        prop = (Properties) clientProp.get(FORMDATA);
 
         if (prop == null) {
             if (bundle == null) {
@@ -2306,8 +2291,7 @@ public class IniPlugin implements java.io.Serializable {
 
         if (newAlg != null) {
             log("d", "multi alg : alg=[" + newAlg + " ]");
-            byte[] byteSessionKey = null;
-            byteSessionKey = this.parseSecretKey(newAlg, decrypt_sk).getEncoded();
+            byte[] byteSessionKey = this.parseSecretKey(newAlg, decrypt_sk).getEncoded();
 
             byteSessionKey = base64Encode(byteSessionKey);
 
@@ -2318,8 +2302,7 @@ public class IniPlugin implements java.io.Serializable {
                 } catch (Exception e) {
                     LogUtil.writeStackTrace(logger, e);
                 }
-                byte disguise_seckey[] = null;
-                disguise_seckey = XOR(nonce_secretkey, byteSessionKey);
+                byte disguise_seckey[] = XOR(nonce_secretkey, byteSessionKey);
                 clientProp.put(CLIENT_SESSIONKEY, disguise_seckey);
             } else {
                 clientProp.put(CLIENT_SESSIONKEY, byteSessionKey);
@@ -2843,9 +2826,8 @@ public class IniPlugin implements java.io.Serializable {
 	 * Writes the list of providers to the log.
 	 */
 	public void printProviders() {
-		Vector vec = null;
+		Vector vec = getProviders();
 
-		vec = getProviders();
 		int k = vec.size();
 		for (int i = 0; i < k; i++) {
 			logger.debug((String) vec.elementAt(i));
@@ -4721,8 +4703,7 @@ public class IniPlugin implements java.io.Serializable {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    byte[] disguisekey = null;
-                    disguisekey = XOR(none_prikey, privateKey.getEncoded());
+                    byte[] disguisekey = XOR(none_prikey, privateKey.getEncoded());
 
                     confProp.put(SERVER_PRIVATEKEY, disguisekey);
                     disguisekey = null;
@@ -4820,8 +4801,7 @@ public class IniPlugin implements java.io.Serializable {
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
-                        byte[] disguisekey = null;
-                        disguisekey = XOR(none_prikey, privateKey.getEncoded());
+                        byte[] disguisekey = XOR(none_prikey, privateKey.getEncoded());
 
                         confProp.put(SERVER_PRIVATEKEY, disguisekey);
                         disguisekey = null;
@@ -4919,8 +4899,7 @@ public class IniPlugin implements java.io.Serializable {
                             log("e", "privateKey : ****");
                             LogUtil.writeStackTrace(logger, e);
                         }
-                        byte[] disguisekey = null;
-                        disguisekey = XOR(none_prikey, privateKey.getEncoded());
+                        byte[] disguisekey = XOR(none_prikey, privateKey.getEncoded());
 
                         confProp.put(SERVER_PRIVATEKEY, disguisekey);
                         disguisekey = null;
@@ -5190,9 +5169,8 @@ public class IniPlugin implements java.io.Serializable {
 	String fileName = null;
 	byte[] bytes  = null;
 	Enumeration enu = null;
-        Properties returnProp = null;
+        Properties returnProp = new Properties();
 
-        returnProp = new Properties();
 
 	enu = getFileNames(); // 파일명 집합
 	try{
@@ -5368,9 +5346,8 @@ public class IniPlugin implements java.io.Serializable {
                 if(SECURE_MODE)
                 {
                     byte[] disguise_seckey = null;
-                    byte[] c_sKey = null;
+                    byte[] c_sKey = (byte[])clientProp.get(CLIENT_SESSIONKEY);
 
-                    c_sKey = (byte[])clientProp.get(CLIENT_SESSIONKEY);
                     if (c_sKey == null) {
                         throw new FileDataDecryptException("CLIENT SESSIONKEY is null.");
                     }
@@ -5825,8 +5802,7 @@ public class IniPlugin implements java.io.Serializable {
 									"IniPluginNFORCE decrypt error: "+ e.getMessage());
 							}
 							if(SECURE_MODE) {
-								byte[] disguisekey = null;
-								disguisekey = XOR(none_prikey, (byte[])confProp.get(SERVER_PRIVATEKEY));
+								byte[] disguisekey = XOR(none_prikey, (byte[])confProp.get(SERVER_PRIVATEKEY));
 								prikey = INIHandlerKeyPair.getPrivateKey(disguisekey);
 							}else {
 								prikey =(PrivateKey)confProp.get(SERVER_PRIVATEKEY);
@@ -5864,9 +5840,8 @@ public class IniPlugin implements java.io.Serializable {
 								LogUtil.writeStackTrace(logger,e1);
 							}
 							
-							ResKeyBlob resKeyBlob2;
-							resKeyBlob2 = keyBlobHandler.insertKeyBlob(decrypted,"SECRET_KEY","SEED");
-							resKeyBlob.setRescode(resKeyBlob2.getRescode());
+							ResKeyBlob insertResult = keyBlobHandler.insertKeyBlob(decrypted,"SECRET_KEY","SEED");
+							resKeyBlob.setRescode(insertResult.getRescode());
 							resKeyBlob.setResdata(decrypted);
 							
 							confProp.put("IniPlugin_KeyBlobHandler",keyBlob);
@@ -6022,8 +5997,7 @@ public class IniPlugin implements java.io.Serializable {
 				} catch (Exception e) {
 					LogUtil.writeStackTrace(logger,e);
 				}
-				byte disguise_seckey[] = null;
-				disguise_seckey = XOR(nonce_secretkey, byteSessionKey);
+				byte disguise_seckey[] = XOR(nonce_secretkey, byteSessionKey);
 				clientProp.put(CLIENT_SESSIONKEY, disguise_seckey);
 			}else{
 				clientProp.put(CLIENT_SESSIONKEY, byteSessionKey);
@@ -6142,8 +6116,7 @@ public class IniPlugin implements java.io.Serializable {
 				
 				PrivateKey prikey = null;
 				if(SECURE_MODE){
-					byte disguisekey[]=null;
-					disguisekey = XOR(none_prikey, (byte[])confProp.get(SERVER_PRIVATEKEY));
+					byte disguisekey[] = XOR(none_prikey, (byte[])confProp.get(SERVER_PRIVATEKEY));
 					prikey = INIHandlerKeyPair.getPrivateKey(disguisekey);
 				}else{
 					prikey =(PrivateKey)confProp.get(SERVER_PRIVATEKEY);
@@ -6184,8 +6157,7 @@ public class IniPlugin implements java.io.Serializable {
 					}else if( iver != null && !iver.equals("") ) {
 						if( iver.equals("100") ) {
 							log("d","kecc parse start.");
-							X509Certificate encClientCert = null;
-							encClientCert = parseX509(urlDecode(kecc));
+							X509Certificate encClientCert = parseX509(urlDecode(kecc));
 							log("d","kecc parse end.");							
 							encR1andR2 = encryptByte(R1andR2, Key_exchange_alg, Key_exchange_hash_alg, encClientCert.getPublicKey());
 						}
