@@ -1137,7 +1137,6 @@ public class IniPlugin implements java.io.Serializable {
 		SecretKey secretKey = null;
 
 		byte[] byteSessionKey = null;
-        byte[] sk = null;
 	    
 		// 압축요청
         if (deflater) {
@@ -1868,10 +1867,10 @@ public class IniPlugin implements java.io.Serializable {
         HttpServletResponse iniHsr;
 
         if (weblogicFamily == null) {
-            iniHsr = (HttpServletResponse) new SecureHttpServletResponse(this.response, this);
+            iniHsr = new SecureHttpServletResponse(this.response, this);
         } else {
             if (this.response instanceof weblogic.servlet.internal.ServletResponseImpl) { // weblogic
-                iniHsr = (HttpServletResponse) new SecureHttpServletResponse_WebLogic(
+                iniHsr = new SecureHttpServletResponse_WebLogic(
                         this.response,
                         this.jsScipts(),
                         this.deflater,
@@ -1884,7 +1883,7 @@ public class IniPlugin implements java.io.Serializable {
                         this.jsHeaderFlag,
                         this.iver_str);
             } else {
-                iniHsr = (HttpServletResponse) new SecureHttpServletResponse(this.response, this);
+                iniHsr = new SecureHttpServletResponse(this.response, this);
             }
         }
         return iniHsr;
@@ -1895,10 +1894,10 @@ public class IniPlugin implements java.io.Serializable {
         HttpServletResponse iniHsr;
 
         if (weblogicFamily == null) {
-            iniHsr = (HttpServletResponse) new SecureHttpServletResponse(this.response, this, script);
+            iniHsr = new SecureHttpServletResponse(this.response, this, script);
         } else {
             if (this.response instanceof weblogic.servlet.internal.ServletResponseImpl) {
-                iniHsr = (HttpServletResponse) new SecureHttpServletResponse_WebLogic(
+                iniHsr = new SecureHttpServletResponse_WebLogic(
                         this.response,
                         this.jsScipts(),
                         this.deflater,
@@ -1911,7 +1910,7 @@ public class IniPlugin implements java.io.Serializable {
                         this.jsHeaderFlag,
                         this.iver_str);
             } else {
-                iniHsr = (HttpServletResponse) new SecureHttpServletResponse(this.response, this, script);
+                iniHsr = new SecureHttpServletResponse(this.response, this, script);
             }
         }
         return iniHsr;
@@ -2062,7 +2061,6 @@ public class IniPlugin implements java.io.Serializable {
 
     public String[] getParameterValues(String paramName) {
         Properties prop = null;
-        String value = null;
         String[] values = null;
         Object object = null;
 
@@ -2734,7 +2732,7 @@ public class IniPlugin implements java.io.Serializable {
 		sb.append("clientenc +=\"");
 
 		while (sToken.hasMoreTokens()) {
-			sb.append((String) sToken.nextToken());
+			sb.append(sToken.nextToken());
 			sb.append("\\n");
 		}
 
@@ -3110,7 +3108,6 @@ public class IniPlugin implements java.io.Serializable {
 		int i = 0;
 		int m = 0;
 		String mode = null;
-		String str = null;
 
 		i = alg.indexOf("/");
 
@@ -4182,7 +4179,6 @@ public class IniPlugin implements java.io.Serializable {
         String logLevel = null;
 
         String crlNum = null;
-        String[] crlName = null;
 
         String privateKeyFile = null;
         String privateKeyPassword = null;
@@ -4193,7 +4189,6 @@ public class IniPlugin implements java.io.Serializable {
         String noframe_js_path = null;
 
         String caCertNum = null;
-        String[] caCert = null;
 
         String timeDifference = null;
 
@@ -4213,8 +4208,6 @@ public class IniPlugin implements java.io.Serializable {
         String notBeforeTime = null;
         String notAfterTime = null;
 
-        IniPluginLog iniPluginLog = null;
-
         // nForce settings
         String nCipher = null;
         String slotNum = null;
@@ -4226,7 +4219,6 @@ public class IniPlugin implements java.io.Serializable {
 
         String PrivateKeyPasswordEnc = null;
         String CryptoChangeMode = null;
-        String signatureHashalg = null;
         String NTPUse = null;
 
         String NTPServerIP = null;
