@@ -560,19 +560,19 @@ public class IniPlugin implements java.io.Serializable {
 			System.out.println(sb.toString());
 		}
 		// Optionally read the private key password from the console at startup
-		String tmp = System.getProperty("com.lordara.inisafeweb.password.tmp", "off");
-		if (tmp.equalsIgnoreCase("on")) {
+		String promptPassword = System.getProperty("com.lordara.inisafeweb.password.tmp", "off");
+		if (promptPassword.equalsIgnoreCase("on")) {
 			System.out.println("Input PrivateKey Password .\n");
 			System.out.print("PrivateKey Password :");
 			// This runs inside class initialization, so the first use of IniPlugin blocks until a
 			// line is read from standard input.
-			BufferedReader bw1 = new BufferedReader(new InputStreamReader(System.in));
+			BufferedReader consoleReader = new BufferedReader(new InputStreamReader(System.in));
 			try {
 				// readLine returns null at end of stream, for example when no console is attached,
 				// and the password then stays null.
-				UserInput_PrivateKeyPassword = bw1.readLine();
+				UserInput_PrivateKeyPassword = consoleReader.readLine();
 				// Closing the reader also closes System.in for the whole JVM.
-				bw1.close();
+				consoleReader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -848,8 +848,8 @@ public class IniPlugin implements java.io.Serializable {
 
         } else if (INISAFEWebnForceMode.equals("2")) {
 
-            String tmp = confProp.getProperty(Paccel_Address_Key);
-            Paccel_Address = tmp.split(",");
+            String addresses = confProp.getProperty(Paccel_Address_Key);
+            Paccel_Address = addresses.split(",");
             Paccel_User = confProp.getProperty(Paccel_User_Key);
             Paccel_Password = confProp.getProperty(Paccel_Password_Key);
             Paccel_KeyID = confProp.getProperty(Paccel_KeyID_Key);
@@ -1729,13 +1729,13 @@ public class IniPlugin implements java.io.Serializable {
   // WebLogic: refills the original request's parameters with the decrypted ones
   public HttpServletRequest getHttpServletRequest()
   {
-    URL wl_url = getClass().getResource(
+    URL requestImplUrl = getClass().getResource(
                   "/weblogic/servlet/internal/ServletRequestImpl.class");
-    URL wl_url2 = getClass().getResource(
+    URL queryParamsUrl = getClass().getResource(
                   "/weblogic/utils/http/QueryParams.class");
 
 
-    if(wl_url == null || wl_url2 == null)
+    if(requestImplUrl == null || queryParamsUrl == null)
     {
       IniHSR iniHsr = new IniHSR(request, this);
       return iniHsr;
@@ -1797,13 +1797,13 @@ public class IniPlugin implements java.io.Serializable {
   // WebLogic: refills the original request's parameters with the decrypted ones
   public HttpServletRequest getHttpServletRequest(boolean originRequestNames)
   {
-    URL wl_url = getClass().getResource(
+    URL requestImplUrl = getClass().getResource(
                   "/weblogic/servlet/internal/ServletRequestImpl.class");
-    URL wl_url2 = getClass().getResource(
+    URL queryParamsUrl = getClass().getResource(
                   "/weblogic/utils/http/QueryParams.class");
 
 
-    if(wl_url == null || wl_url2 == null)
+    if(requestImplUrl == null || queryParamsUrl == null)
     {
       IniHSR iniHsr = new IniHSR(request, this, originRequestNames);
       return iniHsr;
@@ -3528,9 +3528,9 @@ public class IniPlugin implements java.io.Serializable {
 			StringBuffer serverAlg = new StringBuffer();
 
 			String clientAlg, clientMode, PADDING = "PKCS5Padding";
-			String[] tmp = alg.split("-");
-			clientAlg = tmp[0].toUpperCase();
-			clientMode = tmp[1].toUpperCase();
+			String[] algParts = alg.split("-");
+			clientAlg = algParts[0].toUpperCase();
+			clientMode = algParts[1].toUpperCase();
 
 			if (clientAlg.indexOf("SEED") != -1) {
 				serverAlg.append("SEED");
@@ -4634,10 +4634,10 @@ public class IniPlugin implements java.io.Serializable {
             log("d", PRIVATEKEY_FILE + " parse start, value:" + privateKeyFile);
 
             // Paccel server addresses, separated by ','
-            String tmp = confProp.getProperty(Paccel_Address_Key);
-            if (tmp != null) {
+            String addresses = confProp.getProperty(Paccel_Address_Key);
+            if (addresses != null) {
                 // Addresses are split on "," without trimming, so "a, b" gives "a" and " b".
-                Paccel_Address = tmp.split(",");
+                Paccel_Address = addresses.split(",");
             }
 
             Paccel_User = confProp.getProperty(Paccel_User_Key);
@@ -5845,8 +5845,8 @@ public class IniPlugin implements java.io.Serializable {
 					}else if( INISAFEWebnForceMode.equals("2") ) {								
 						log("d","By INISAFE Paccel... ");
 							
-						String tmp = confProp.getProperty(Paccel_Address_Key);
-						Paccel_Address = tmp.split(",");								
+						String addresses = confProp.getProperty(Paccel_Address_Key);
+						Paccel_Address = addresses.split(",");								
 							
 						Paccel_User = confProp.getProperty(Paccel_User_Key);
 						Paccel_Password = confProp.getProperty(Paccel_Password_Key);
@@ -6529,7 +6529,7 @@ public class IniPlugin implements java.io.Serializable {
 	private Properties parseToken(String data, boolean decodeFlag, String delim, String delim2) {
 		Properties prop = new Properties();
 		StringTokenizer sToken = null;
-		StringTokenizer sToken2 = null;
+		StringTokenizer pairToken = null;
 		String key = null;
 		String value = null;
 		Object object = null;
@@ -6547,18 +6547,18 @@ public class IniPlugin implements java.io.Serializable {
 		sToken = new StringTokenizer(data, delim);
 
 		while (sToken.hasMoreTokens()) {
-			sToken2 = new StringTokenizer(sToken.nextToken(), delim2);
+			pairToken = new StringTokenizer(sToken.nextToken(), delim2);
 
 			if (nameurld.equals("0")) {
-				key = sToken2.nextToken();
+				key = pairToken.nextToken();
 			} else if (nameurld.equals("1")) {
-				key = urlDecode(sToken2.nextToken());
+				key = urlDecode(pairToken.nextToken());
 			}
 
 			// Only the piece after the first delim2 is kept: "k=a=b" gives value "a", and "k"
 			// alone gives "".
-			if (sToken2.hasMoreTokens()) {
-				value = sToken2.nextToken();
+			if (pairToken.hasMoreTokens()) {
+				value = pairToken.nextToken();
 			} else {
 				value = "";
 			}
