@@ -3864,25 +3864,25 @@ public class IniPlugin implements java.io.Serializable {
 	 * 인증서의 내용만 담고 있는 바이트 배열을 리턴
 	 */
 	private byte[] getCertContent(byte[] acert) {
-		String str = null;
+		String certText = null;
 		byte[] reBytes = null;
 		int len = 0;
 		int begin_len = 0;
 		int end_len = 0;
 
-		str = newStringFromServer(acert);
+		certText = newStringFromServer(acert);
 
-		len = str.length();
+		len = certText.length();
 		begin_len = BEGIN_CERTIFICATE.length();
 		end_len = END_CERTIFICATE.length();
 
-		if (BEGIN_CERTIFICATE.equals(str.substring(0, begin_len))) {
+		if (BEGIN_CERTIFICATE.equals(certText.substring(0, begin_len))) {
 			/** 메시지 내용 획득 */
-			str = str.substring(begin_len + 1, len - end_len
+			certText = certText.substring(begin_len + 1, len - end_len
 					- 1);
 
 			/** base64로 인코딩된 내용 복호화(바이트 변환) */
-			reBytes = base64Decode(getBytesFromServer(str));
+			reBytes = base64Decode(getBytesFromServer(certText));
 		} else {
 			/** PEM 형태로 인코딩되지 않은 경우, 들어온 메시지를 그대로 리턴 */
 			reBytes = acert;
@@ -5405,7 +5405,7 @@ public class IniPlugin implements java.io.Serializable {
         throws FileDataDecryptException
     {
         Properties props = null;
-        String str = null;
+        String cntStr = null;
         int i = 0;
         int k = 0;
         int start_i = 0;
@@ -5423,10 +5423,10 @@ public class IniPlugin implements java.io.Serializable {
             //get cnt field
             i = dataStr.indexOf(CNT);
             k = dataStr.indexOf(delim, i);
-            str = dataStr.substring(i+4, k);
-            props.put(CNT, str);
+            cntStr = dataStr.substring(i+4, k);
+            props.put(CNT, cntStr);
 
-            fileCnt = Integer.parseInt(str);
+            fileCnt = Integer.parseInt(cntStr);
 
             for(i=0, start_i=k+1; i< fileCnt; i++)
             {
